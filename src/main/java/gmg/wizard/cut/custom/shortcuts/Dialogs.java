@@ -1,0 +1,294 @@
+package gmg.wizard.cut.custom.shortcuts;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+
+import java.util.List;
+
+public class Dialogs {
+
+	/**
+	 * Action that texture packs answer to; reused for every texture pack and for the lookup query
+	 * below.
+	 */
+	static final String ACTION_PICK_TEXTURE="gmg.texture.wizard.cut.TEXTURES";
+
+	/**
+	 * Builds the frame picker. Pack index 0 names this app's own package, so it counts as
+	 * downloaded only if this app declares an activity for the action.
+	 */
+	public static void showFramesDialog(Context mcontext,	final Main main) {
+		Pack[] packs=new framePack[]{
+				new framePack("gmg.frames.wizard.cut.PICUTRE_FRAME","gmg.wizard.cut.custom.shortcuts",0,R.id.frames0,"Frames0\nDownload"),
+				new framePack("gmg.frames.wizard.cut.PICUTRE_FRAME","gmg.wizardcut.picture.frames.one",1,R.id.frames1,"Frames1\nDownload"),
+				new framePack("gmg.frames.wizard.cut.PICUTRE_FRAME","gmg.wizardcut.picture.frames.two",2,R.id.frames2,"Frames2\nDownload"),
+				new framePack("gmg.frames.wizard.cut.PICUTRE_FRAME","gmg.wizardcut.picture.frames.three",3,R.id.frames3,"Frames3\nDownload"),
+				};
+		// Lists every installed activity that handles the frame action. If none does, every pack
+		// stays not downloaded.
+		Intent packIntent= new Intent("gmg.frames.wizard.cut.PICUTRE_FRAME");
+		List<ResolveInfo>resInfo=mcontext.getPackageManager().queryIntentActivities(packIntent, 0);
+		for(ResolveInfo r : resInfo){
+			for(int i=0; i<packs.length; i++){
+				// Once a pack is marked downloaded it is skipped, so the first matching resolver
+				// pins the package on the pack's intent.
+				if(!packs[i].downloaded )packs[i].downloaded=checkResInfo(r, packs[i].packagename, packs[i].intent);
+			}
+		}
+
+
+		Dialog framesDialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
+		framesDialog.setContentView(R.layout.dialogframes);
+		for(int i=0; i<packs.length; i++){
+			// The dialog layout must contain every pack's buttonId, or setUpButton gets a null
+			// button.
+			setUpButton(framesDialog,main,packs[i]);
+		}
+		framesDialog.show();
+	}
+
+	public static void showShapesDialog(Context mcontext, final Main main) {
+
+		Pack[] packs=new shapePack[]{
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.wizard.cut.custom.shortcuts",0,R.id.shapes0,"Shapes0\nDownload"),
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.shapes.one.wizard.cut",1,R.id.shapes1,"Shapes1\nDownload"),
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.shapes.two.wizard.cut",2,R.id.shapes2,"Shapes2\nDownload"),
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.shapes.three.wizard.cut",3,R.id.shapes3,"Shapes3\nDownload"),
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.shapes.four.wizard.cut",4,R.id.shapes4,"Shapes4\nDownload"),
+				new shapePack("gmg.shapes.one.wizard.cut.SHAPES_MASK","gmg.shapes.five.wizard.cut",5,R.id.shapes5,"Shapes5\nDownload")
+				};
+
+		Intent packIntent= new Intent("gmg.shapes.one.wizard.cut.SHAPES_MASK");
+		List<ResolveInfo>resInfo=mcontext.getPackageManager().queryIntentActivities(packIntent, 0);
+		for(ResolveInfo r : resInfo){
+			for(int i=0; i<packs.length; i++){
+				if(!packs[i].downloaded )packs[i].downloaded=checkResInfo(r, packs[i].packagename, packs[i].intent);
+			}
+		}
+
+		Dialog shapesDialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);		
+		shapesDialog.setContentView(R.layout.dialogshapes);
+		for(int i=0; i<packs.length; i++){
+			setUpButton(shapesDialog,main,packs[i]);
+		}
+		shapesDialog.show();
+	}
+
+	/**
+	 * Although typed as Activity, main must be a Main: each pack casts it when its listener is
+	 * attached.
+	 */
+	public static void showTexturesDialog(Context mcontext, final Activity main){
+
+		Pack[] packs=new Pack[]{
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.wizard.cut.custom.shortcuts",0,R.id.button0,"Grunge\nDownload"),
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.texture.grunge.wizard.cut",1,R.id.button1,"Grunge\nDownload"),
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.texture.metal.wizard.cut",2,R.id.button2,"Metal\nDownload"),		
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.textures.brick.wizard.cut",3,R.id.button3,"Brick\nDownload"),
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.texture.wood.wizard.cut",4,R.id.button4,"Wood\nDownload"),
+				new texturePack(ACTION_PICK_TEXTURE,"gmg.texture.rust.wizard.cut",5,R.id.button5,"Rust\nDownload")
+				};
+
+		Intent packIntent= new Intent(ACTION_PICK_TEXTURE);
+		List<ResolveInfo>resInfo=mcontext.getPackageManager().queryIntentActivities(packIntent, 0);
+		for(ResolveInfo r : resInfo){
+			for(int i=0; i<packs.length; i++){
+				if(!packs[i].downloaded )packs[i].downloaded=checkResInfo(r, packs[i].packagename, packs[i].intent);
+			}
+		}
+
+		Dialog dialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
+		dialog.setContentView(R.layout.dialogtextures);
+		for(int i=0; i<packs.length; i++){
+			setUpButton(dialog,main,packs[i]);
+		}
+
+		dialog.show();
+	}
+
+	/**
+	 * Same rule as the textures dialog: main must be a Main, or the cast in setOnClickListener
+	 * throws.
+	 */
+	public static void showBackgroundsDialog(Context mcontext, final Activity main){
+		Pack[] packs=new Pack[]{
+				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.wizard.cut.custom.shortcuts",0,R.id.button0,"Backgrounds0\nDownload"),
+				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.one.wizard.cut",1,R.id.button1,"Backgrounds1\nDownload"),
+				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.two.wizard.cut",2,R.id.button2,"Backgrounds2\nDownload"),
+				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.three.wizard.cut",3,R.id.button3,"Backgrounds3\nDownload")
+				};
+
+		Intent packIntent= new Intent("gmg.backgrounds.one.wizard.cut.WIDGET_BACK");
+		List<ResolveInfo>resInfo=mcontext.getPackageManager().queryIntentActivities(packIntent, 0);
+		for(ResolveInfo r : resInfo){
+			for(int i=0; i<packs.length; i++){
+				if(!packs[i].downloaded )packs[i].downloaded=checkResInfo(r, packs[i].packagename, packs[i].intent);
+			}
+		}
+
+
+		Dialog dialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
+		dialog.setContentView(R.layout.dialogbackgrounds);
+		for(int i=0; i<packs.length; i++){
+			setUpButton(dialog,main,packs[i]);
+		}
+
+		dialog.show();
+	}
+
+	/**
+	 * Sets the download label only for missing packs. Installed packs keep the text from the
+	 * layout.
+	 */
+	public static void setUpButton(Dialog shapesDialog, Activity activity,	Pack p) {
+		Button shapesButton = (Button) shapesDialog.findViewById(p.buttonId);
+		if (!p.downloaded) shapesButton.setText(p.buttonText);
+		p.setOnClickListener(shapesButton,activity,shapesDialog);
+	}
+
+	/**
+	 * Also has a side effect. On a match it sets the package on the pack's intent, so the later
+	 * startActivityForResult goes only to that package.
+	 */
+	public static boolean checkResInfo(ResolveInfo r, String packagename, Intent iShape) {
+		Log.d(packagename, r.activityInfo.packageName);
+		boolean hr=false;
+		if (r.activityInfo.packageName.equals(packagename)){
+			iShape.setPackage(r.activityInfo.packageName);
+			hr=true;
+		}
+		return hr;
+	}
+
+	/**
+	 * One entry in a picker dialog. Index selects the handler called when the pack is not
+	 * installed. Downloaded starts false and is set by the resolver scan.
+	 */
+	public static abstract class Pack{
+		final Intent intent;
+		final int index;
+		String packagename;
+		boolean downloaded;
+		final int buttonId;
+		final String buttonText;
+		Pack(String intentString,String packagename,int index, int buttonId, String buttonText){ 
+			intent=new Intent(intentString);
+			this.packagename=packagename;
+			this.index=index;
+			this.buttonId=buttonId;
+			this.buttonText=buttonText;
+		}
+		public abstract void setOnClickListener(Button shape, final Activity activity, final Dialog dialog);
+	}
+	public static class framePack extends Pack{
+		framePack(String intentString, String packagename, int index,
+				int buttonId, String buttonText) {
+			super(intentString, packagename, index, buttonId, buttonText);
+		}
+		/**
+		 * If the pack is installed, its activity is started with request code 20. Otherwise Main's
+		 * handler for that index runs. Index 0 with nothing installed only closes the dialog.
+		 * Every click dismisses the dialog.
+		 */
+		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+			final Main main=(Main)activity;
+			shape.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v) {
+					if (downloaded){
+						main.startActivityForResult(intent, 20);
+					}else{
+						if (index==1) main.btnPicFrame1(null);
+						if (index==2) main.btnPicFrame2(null);
+						if (index==3) main.btnPicFrame2(null);						
+					}
+					dialog.dismiss();
+				};
+			});
+		}
+	}
+	public static class shapePack extends Pack{		
+		shapePack(String intentString, String packagename, int index,
+				int buttonId, String buttonText) {
+			super(intentString, packagename, index, buttonId, buttonText);
+		}
+		/**
+		 * If installed, starts the pack with request code 19; otherwise calls the Main handler for
+		 * indices 1 to 5.
+		 */
+		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+			final Main main=(Main)activity;
+			shape.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v) {
+					if (downloaded){
+						main.startActivityForResult(intent, 19);
+					}else{
+						if (index==1) main.btnShape1(null);
+						if (index==2) main.btnShape2(null);
+						if (index==3) main.btnShape3(null);
+						if (index==4) main.btnShape4(null);
+						if (index==5) main.btnShape5(null);
+					}
+					dialog.dismiss();
+				};
+			});
+		}
+	}
+	public static class texturePack extends Pack{		
+		texturePack(String intentString, String packagename, int index,
+				int buttonId, String buttonText) {
+			super(intentString, packagename, index, buttonId, buttonText);
+		}
+		/**
+		 * If installed, starts the pack with request code 24; otherwise calls the Main handler for
+		 * indices 1 to 5.
+		 */
+		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+			final Main main=(Main)activity;
+			shape.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v) {
+					if (downloaded){
+						main.startActivityForResult(intent, 24);
+					}else{
+						if (index==1) main.btnTextGrunge(null);
+						if (index==2) main.btnTextMetal(null);
+						if (index==3) main.btnTextBrick(null);
+						if (index==4) main.btnTextWood(null);
+						if (index==5) main.btnTextRust(null);
+					}
+					dialog.dismiss();
+				};
+			});
+		}
+	}
+	public static class backgroundPack extends Pack{		
+		backgroundPack(String intentString, String packagename, int index,
+				int buttonId, String buttonText) {
+			super(intentString, packagename, index, buttonId, buttonText);
+		}
+		/**
+		 * If installed, starts the pack with request code 11; otherwise calls the Main handler for
+		 * indices 1 to 3.
+		 */
+		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+			final Main main=(Main)activity;
+			shape.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v) {
+					if (downloaded){
+						main.startActivityForResult(intent, 11);
+					}else{
+						if (index==1) main.btnWidget1(null);
+						if (index==2) main.btnWidget2(null);
+						if (index==3) main.btnWidget3(null);
+					}
+					dialog.dismiss();
+				};
+			});
+		}
+	}
+}
