@@ -31,7 +31,7 @@ import java.io.File;
  * Previews an icon or widget background and lets the user replace it. Save renders the current
  * background to the internal bitmap "backgroundbitmap" and returns RESULT_OK.
  */
-public class BackgroundPreview extends Activity {
+public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 
 	private Button save;
 	private Button exit;
@@ -43,7 +43,7 @@ public class BackgroundPreview extends Activity {
 	private static final int PICK_FROM_CAMERA = 1;
 	private static final int CROP_FROM_CAMERA = 2;
 	private static final int PICK_FROM_FILE = 3;
-	static final int RESULT_TEXTURE = 5;
+	static final int RESULT_TEXTURE = Main.RESULT_TEXTURE;
 	private static final String TAG = "WizardBackgrounds";
 
 	ImageView previewImage;

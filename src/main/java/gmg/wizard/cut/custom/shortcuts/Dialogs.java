@@ -81,7 +81,7 @@ public class Dialogs {
 	}
 
 	/**
-	 * Although typed as Activity, main must be a Main: each pack casts it when its listener is
+	 * main is a Main or a BackgroundPreview: each pack casts it to PackStore when its listener is
 	 * attached.
 	 */
 	public static void showTexturesDialog(Context mcontext, final Activity main){
@@ -113,8 +113,7 @@ public class Dialogs {
 	}
 
 	/**
-	 * Same rule as the textures dialog: main must be a Main, or the cast in setOnClickListener
-	 * throws.
+	 * Same rule as the textures dialog: main must be a PackStore.
 	 */
 	public static void showBackgroundsDialog(Context mcontext, final Activity main){
 		Pack[] packs=new Pack[]{
@@ -140,6 +139,20 @@ public class Dialogs {
 		}
 
 		dialog.show();
+	}
+
+	/**
+	 * The store searches of the texture and background packs, offered by Main and BackgroundPreview.
+	 */
+	public interface PackStore {
+		void btnTextGrunge(View v);
+		void btnTextMetal(View v);
+		void btnTextBrick(View v);
+		void btnTextWood(View v);
+		void btnTextRust(View v);
+		void btnWidget1(View v);
+		void btnWidget2(View v);
+		void btnWidget3(View v);
 	}
 
 	/**
@@ -205,7 +218,7 @@ public class Dialogs {
 					}else{
 						if (index==1) main.btnPicFrame1(null);
 						if (index==2) main.btnPicFrame2(null);
-						if (index==3) main.btnPicFrame2(null);						
+						if (index==3) main.btnPicFrame3(null);						
 					}
 					dialog.dismiss();
 				};
@@ -249,11 +262,11 @@ public class Dialogs {
 		 * indices 1 to 5.
 		 */
 		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
-			final Main main=(Main)activity;
+			final PackStore main=(PackStore)activity;
 			shape.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						main.startActivityForResult(intent, 24);
+						activity.startActivityForResult(intent, 24);
 					}else{
 						if (index==1) main.btnTextGrunge(null);
 						if (index==2) main.btnTextMetal(null);
@@ -276,11 +289,11 @@ public class Dialogs {
 		 * indices 1 to 3.
 		 */
 		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
-			final Main main=(Main)activity;
+			final PackStore main=(PackStore)activity;
 			shape.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						main.startActivityForResult(intent, 11);
+						activity.startActivityForResult(intent, 11);
 					}else{
 						if (index==1) main.btnWidget1(null);
 						if (index==2) main.btnWidget2(null);

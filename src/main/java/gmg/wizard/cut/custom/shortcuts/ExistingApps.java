@@ -145,7 +145,7 @@ public class ExistingApps extends Activity {
 			sv.setShortcutView(grid);
 			sv.initializeImageView(mcontext);
 			sv.initializeTextView();
-			sv.la.setOnClickListener(new View.OnClickListener() {
+			sv.layout.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 					// Applies the chosen app, then returns RESULT_OK to the caller.

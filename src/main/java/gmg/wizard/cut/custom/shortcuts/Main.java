@@ -72,7 +72,7 @@ import java.util.List;
  * Main activity for the Wizard Cut app, the activity creates the icon, names the icon and creates the intent.
  * Also holds the Layer and pager adapter inner classes.
  */
-public class Main extends BaseActivity2 {
+public class Main extends BaseActivity implements Dialogs.PackStore {
     /* Layer ids */
 
     public static final int BACK = 0;
@@ -1976,6 +1976,9 @@ public class Main extends BaseActivity2 {
                         if (iconBitmap != null) {
                             setNewIconBitmap(iconBitmap);
                         }
+                    } else if (requestCode == PICK_FROM_WIDGET_BACK && data == null) {
+                        // BackgroundPreview returns no intent: its background is in BACKGROUNDBITMAP.
+                        setBackgroundfromStorage();
                     } else if (requestCode == PICK_FROM_WIDGET_BACK) {
                         // Backgrounds, masks and frames arrive as a resource id inside another
                         // installed package; a missing package is only logged.

@@ -98,7 +98,7 @@ public class restore extends BackupRestoreActivity {
 					}
 				}
 			};
-			sv.la.setOnClickListener(l);
+			sv.layout.setOnClickListener(l);
 		} else {
 			sv.setOnClickListener();
 		}
@@ -118,7 +118,7 @@ public class restore extends BackupRestoreActivity {
 					}
 				}
 			};
-			sv.la.setOnClickListener(l);
+			sv.layout.setOnClickListener(l);
 		} else {
 			sv.setOnClickListener();
 		}
