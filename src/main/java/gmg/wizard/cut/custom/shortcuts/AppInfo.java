@@ -166,6 +166,7 @@ public class AppInfo {
 		if (!(bitmapname == null || bitmapname.equals("")) && b != null) {
 			String FILENAME = bitmapname;
 			File path = new File(filepath);
+			path.mkdirs();
 			File backupfile = new File(path, FILENAME);
 			FileOutputStream fos = null;
 			try {
