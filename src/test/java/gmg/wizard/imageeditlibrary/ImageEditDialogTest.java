@@ -17,10 +17,14 @@ import android.widget.TextView;
 
 import com.example.imageeditlibrary.R;
 
+import gmg.wizard.cut.custom.shortcuts.Main;
+import gmg.wizard.cut.custom.shortcuts.galleryCrop;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,42 +52,100 @@ public class ImageEditDialogTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// Job 3: the library's activity shows the editor on the library icon; an effect saved into it
-	// changes the result, Reset gives the original back.
-	@Test
-	public void imageEditingDialogShowsEditorOnIcon() throws Exception {
-		Robolectric.buildActivity(ImageEditingDialog.class).setup();
-		idle();
-		Dialog editor = ShadowDialog.getLatestDialog();
-		assertTrue(editor.isShowing());
-		Bitmap icon = shown(editor, R.id.ivOriginalIE);
-		assertEquals(72, icon.getWidth());
-		assertSame(icon, shown(editor, R.id.ivResultIE));
+	private static boolean grey(Bitmap b) {
+		int c = px(b, 0, 0);
+		return Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c);
+	}
 
+	/** Black and white through its effect dialog. */
+	private static Dialog blackAndWhite(Dialog editor) {
 		Dialog bw = click(editor, R.id.btnBlackWhite);
-		assertNotSame(editor, bw);
-		assertSame(icon, shown(bw, R.id.ivOriginalBW));
 		click(bw, R.id.btnProcessBW);
 		click(bw, R.id.btnSaveBW);
-		assertFalse(bw.isShowing());
-		Bitmap grey = shown(editor, R.id.ivResultIE);
-		assertNotSame(icon, grey);
-		int c = px(grey, 36, 36);
-		assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+		return editor;
+	}
 
-		// negative runs off the UI thread behind its progress bar
+	private static Dialog editImage(Main main) {
+		main.btnColorOpt(main.findViewById(gmg.wizard.cut.custom.shortcuts.R.id.ibColorOpt));
+		idle();
+		android.view.ViewGroup menu = (android.view.ViewGroup)
+				shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("Edit Image", ((TextView) menu.getChildAt(0)).getText().toString());
+		menu.getChildAt(0).performClick();
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	// Job 1: Edit Image from Main's colour tool edits the selected layer; Reset gives the original
+	// back; past the free saves, unpaid, the purchase dialog shows and the layer stays.
+	@Test
+	public void editImageFromMainChangesLayer() throws Exception {
+		Main main = Robolectric.buildActivity(Main.class).setup().get();
+		idle();
+		Bitmap red = image(2, 2, 0xffff0000, 0xffff0000, 0xffff0000, 0xffff0000);
+		main.setIconBitmapMaybe(red);
+		Dialog editor = editImage(main);
+		assertSame(red, shown(editor, R.id.ivOriginalIE));
+		blackAndWhite(editor);
+		assertTrue(grey(shown(editor, R.id.ivResultIE)));
+		click(editor, R.id.btnResetImage);
+		assertSame(red, shown(editor, R.id.ivResultIE));
+		blackAndWhite(editor);
+		click(editor, R.id.btnSaveImage);
+		assertFalse(editor.isShowing());
+		assertTrue(grey(main.getLayerBitmap()));
+
+		main.getSharedPreferences("utilities", 0).edit().putInt("freeSaves", 5).commit();
+		Bitmap layer = main.getLayerBitmap();
+		editor = editImage(main);
 		Dialog neg = click(editor, R.id.btnNegative);
 		click(neg, R.id.btnProcessNeg);
 		for (int i = 0; i < 200 && ((ImageView) neg.findViewById(R.id.ivResultNeg)).getDrawable() == null; i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		assertEquals(android.view.View.GONE, neg.findViewById(R.id.progressBar).getVisibility());
-		click(neg, R.id.btnCancelNeg);
-		assertSame(grey, shown(editor, R.id.ivResultIE));
+		click(neg, R.id.btnSaveNeg);
+		Dialog purchase = click(editor, R.id.btnSaveImage);
+		assertNotNull(purchase.findViewById(gmg.wizard.cut.custom.shortcuts.R.id.txtDbox1));
+		assertTrue(editor.isShowing());
+		assertSame(layer, main.getLayerBitmap());
+	}
 
-		click(editor, R.id.btnResetImage);
-		assertSame(icon, shown(editor, R.id.ivResultIE));
+	// Job 2: galleryCrop's Edit Layer puts the edited bitmap into the front layer.
+	@Test
+	public void galleryCropEditLayer() throws Exception {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		java.io.OutputStream out = app.openFileOutput("iconBitmap", 0);
+		image(2, 2, 0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		galleryCrop crop = Robolectric.buildActivity(galleryCrop.class).setup().get();
+		idle();
+		crop.findViewById(gmg.wizard.cut.custom.shortcuts.R.id.btnEditLayer).performClick();
+		idle();
+		Dialog editor = blackAndWhite(ShadowDialog.getLatestDialog());
+		Bitmap result = shown(editor, R.id.ivResultIE);
+		click(editor, R.id.btnSaveImage);
+		assertSame(result, ((BitmapDrawable) ((ImageView) crop.findViewById(
+				gmg.wizard.cut.custom.shortcuts.R.id.ivImage4)).getDrawable()).getBitmap());
+		assertTrue(grey(result));
+	}
+
+	// Job 3: the library's activity shows the editor on the library icon; an effect dialog edits it.
+	@Test
+	public void imageEditingDialogShowsEditorOnIcon() {
+		Robolectric.buildActivity(ImageEditingDialog.class).setup();
+		idle();
+		Dialog editor = ShadowDialog.getLatestDialog();
+		assertTrue(editor.isShowing());
+		Bitmap icon = shown(editor, R.id.ivOriginalIE);
+		assertEquals(72, icon.getWidth());
+		Dialog bw = click(editor, R.id.btnBlackWhite);
+		assertSame(icon, shown(bw, R.id.ivOriginalBW));
+		click(bw, R.id.btnProcessBW);
+		click(bw, R.id.btnSaveBW);
+		assertFalse(bw.isShowing());
+		assertNotSame(icon, shown(editor, R.id.ivResultIE));
+		assertTrue(grey(shown(editor, R.id.ivResultIE)));
 		click(editor, R.id.btnSaveImage);
 		assertFalse(editor.isShowing());
 	}
@@ -183,41 +245,5 @@ public class ImageEditDialogTest {
 		Bitmap spot = image(3, 1, 0xff606060, 0xffa0a0a0, 0xff606060);
 		Bitmap sharp = ImageEditDialog.sharpen(spot, 1);
 		assertTrue(Color.red(px(sharp, 1, 0)) > 0xa0 && Color.red(px(sharp, 0, 0)) < 0x60);
-	}
-
-	@Test @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-	public void zzShot() throws Exception {
-		Robolectric.buildActivity(ImageEditingDialog.class).setup();
-		idle();
-		Dialog editor = ShadowDialog.getLatestDialog();
-		snap(editor, "/tmp/imageedit/editor.png");
-		Dialog d = click(editor, R.id.btnDropShadow);
-		((SeekBar) d.findViewById(R.id.sbDropXBar)).setProgress(25);
-		((SeekBar) d.findViewById(R.id.sbDropYBar)).setProgress(25);
-		((SeekBar) d.findViewById(R.id.sbDropRadiusBar)).setProgress(3);
-		click(d, R.id.btnProcessDrop);
-		snap(d, "/tmp/imageedit/drop.png");
-		click(d, R.id.btnSaveDrop);
-		d = click(editor, R.id.btnReflect);
-		click(d, R.id.btnProcessReflect);
-		snap(d, "/tmp/imageedit/reflect.png");
-		click(d, R.id.btnSaveReflect);
-		snap(editor, "/tmp/imageedit/editor2.png");
-		d = click(editor, R.id.btnSharp);
-		snap(d, "/tmp/imageedit/sharp.png");
-		ColorPickerDialog p = (ColorPickerDialog) click(click(editor, R.id.btnBlur), R.id.btnColorBlur);
-		snap(p, "/tmp/imageedit/picker.png");
-	}
-
-	private static void snap(Dialog d, String f) throws Exception {
-		android.view.View v = d.getWindow().getDecorView();
-		v.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY), android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.AT_MOST));
-		v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
-		Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		new android.graphics.Canvas(b).drawColor(0xff808080);
-		v.draw(new android.graphics.Canvas(b));
-		java.io.FileOutputStream o = new java.io.FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.PNG, 100, o);
-		o.close();
 	}
 }
