@@ -60,11 +60,11 @@ public class ShortcutView {
 		textview.setText(appinfo.appname);
 		// A labelcolor of 0 counts as unset.
 		if (appinfo.labelcolor != 0) {
-			final Drawable d = textview.getBackground();
+			final Drawable d = textview.getBackground().mutate();
 			d.setColorFilter(appinfo.labelcolor, PorterDuff.Mode.SRC_IN);
 			textview.setBackgroundDrawable(d);
 		} else {
-			final Drawable d = textview.getBackground();
+			final Drawable d = textview.getBackground().mutate();
 			// Colour 0 is fully transparent, so with SRC_IN it hides the label background.
 			d.setColorFilter(0, PorterDuff.Mode.SRC_IN);
 			textview.setBackgroundDrawable(d);
