@@ -7,11 +7,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -19,7 +16,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -237,24 +233,9 @@ public class GalleryScreensTest {
 		assertEquals(centre("t0"), layer.getPixel(0, 0));
 	}
 
-	/** The media scanner Android asks about a camera's file:// output (targetSdk 17): keeps that uri. */
-	public static class MediaScanner extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public boolean onCreate() {return true;}
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {return null;}
-		public String getType(Uri u) {return null;}
-		public Uri insert(Uri u, ContentValues v) {return null;}
-		public int delete(Uri u, String s, String[] a) {return 0;}
-		public int update(Uri u, ContentValues v, String s, String[] a) {return 0;}
-	}
-
 	@Test
 	public void galleryCropSourcesGoIntoTheSelectedLayer() throws Exception {
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(EditorTargetImageTest.MediaStandIn.class, MediaStore.AUTHORITY);
 		galleryCrop crop = openCrop(Robolectric.buildActivity(Activity.class).setup().get(), Color.RED);
 		int[] halves = new int[80 * 40];
 		for (int i = 0; i < halves.length; i++)

@@ -226,21 +226,6 @@ public class PacksMasksBackgroundsTest {
 		assertEquals(drawable(R.drawable.b2), centre(saved.readInternalBackgroundBitmap(app)));
 	}
 
-	/** The media scanner Android asks about a camera's file:// output (targetSdk 17): answers the file's own uri. */
-	public static class MediaScanner extends android.content.ContentProvider {
-		public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-			android.os.Bundle out = new android.os.Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-		public boolean onCreate() {return true;}
-		public android.database.Cursor query(Uri u, String[] p, String s, String[] a, String o) {return null;}
-		public String getType(Uri u) {return null;}
-		public Uri insert(Uri u, android.content.ContentValues v) {return null;}
-		public int delete(Uri u, String s, String[] a) {return 0;}
-		public int update(Uri u, android.content.ContentValues v, String s, String[] a) {return 0;}
-	}
-
 	@Test
 	public void backgroundPreviewOffersFourSourcesAndSavesTheChoiceToMain() throws Exception {
 		Main m = main(new Intent());
@@ -270,7 +255,7 @@ public class PacksMasksBackgroundsTest {
 		assertEquals(Color.RED, centre(preview.getBackground()));
 
 		bp.findViewById(R.id.btnNew).performClick();
-		org.robolectric.Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		org.robolectric.Robolectric.setupContentProvider(EditorTargetImageTest.MediaStandIn.class, MediaStore.AUTHORITY);
 		click(ShadowDialog.getLatestDialog(), R.id.btnCamera);
 		IntentForResult camera = shadowOf(bp).getNextStartedActivityForResult();
 		Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
