@@ -100,7 +100,7 @@ public class ImageEditDialogTest {
 		editor = editImage(main);
 		Dialog neg = click(editor, R.id.btnNegative);
 		click(neg, R.id.btnProcessNeg);
-		for (int i = 0; i < 200 && ((ImageView) neg.findViewById(R.id.ivResultNeg)).getDrawable() == null; i++) {
+		for (int i = 0; i < 500 && ((ImageView) neg.findViewById(R.id.ivResultNeg)).getDrawable() == null; i++) {
 			Thread.sleep(10);
 			idle();
 		}

@@ -82,7 +82,8 @@ public class SaveAndWidgetTest {
 	}
 
 	static void waitFor(Activity a, int listId) throws InterruptedException {
-		for (int i = 0; i < 200 && ((AdapterView<?>) a.findViewById(listId)).getAdapter() == null; i++) {
+		for (int i = 0; i < 200 && (a.findViewById(listId) == null // a ListActivity has no list until its adapter comes
+				|| ((AdapterView<?>) a.findViewById(listId)).getAdapter() == null); i++) {
 			Thread.sleep(20);
 			idle();
 		}
