@@ -1,5 +1,7 @@
 package gmg.wizard.cut.custom.shortcuts;
 
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.idle;
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.solid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -52,18 +53,8 @@ public class BackupRestoreTest {
 				f.delete();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static void mount(boolean mounted) {
 		ShadowEnvironment.setExternalStorageState(mounted ? Environment.MEDIA_MOUNTED : Environment.MEDIA_UNMOUNTED);
-	}
-
-	static Bitmap solid(int color) {
-		Bitmap b = Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
 	}
 
 	/** Saves a record (internal or external, as the storage is mounted); a background when bg. */
@@ -74,7 +65,7 @@ public class BackupRestoreTest {
 		a.pname = pkg;
 		a.bitmapname = name + "-icon";
 		a.backgroundname = bg ? name + "-back" : "";
-		a.saveAppinfoObject(app, bg ? solid(Color.BLUE) : null, solid(Color.RED));
+		a.saveAppinfoObject(app, bg ? solid(96, 96, Color.BLUE) : null, solid(96, 96, Color.RED));
 		return a;
 	}
 

@@ -1,5 +1,7 @@
 package gmg.wizard.cut.custom.shortcuts;
 
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.idle;
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.solid;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,10 +78,6 @@ public class GalleryScreensTest {
 		assets.addAssetPath(apk.getPath());
 		ShadowPackageManager.resources.put(pkg, new Resources(assets, app.getResources().getDisplayMetrics(),
 				app.getResources().getConfiguration()));
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Bitmap shown(Activity a, int id) {
@@ -158,12 +155,6 @@ public class GalleryScreensTest {
 		assertEquals(centre("t1"), centre(Utilities.readInternalBitmap(app, Main.STORAGEBITMAP)));
 	}
 
-	static Bitmap solid(int color, int w, int h) {
-		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		b.eraseColor(color);
-		return b;
-	}
-
 	static void png(Bitmap b, String path) throws Exception {
 		new File(path).getParentFile().mkdirs();
 		FileOutputStream out = new FileOutputStream(path);
@@ -193,7 +184,7 @@ public class GalleryScreensTest {
 	Intent cropRequest;
 
 	galleryCrop openCrop(Activity from, int iconColor) {
-		Utilities.writeinternalbitmap(solid(iconColor, 48, 48), app, Main.STORAGEBITMAP);
+		Utilities.writeinternalbitmap(solid(48, 48, iconColor), app, Main.STORAGEBITMAP);
 		from.startActivityForResult(new Intent(from, galleryCrop.class).putExtra(Main.ICONWIDTH, 48)
 				.putExtra(Main.ICONHEIGHT, 48), Main.GALLERY_CROP);
 		cropRequest = shadowOf(from).getNextStartedActivity();
@@ -258,7 +249,7 @@ public class GalleryScreensTest {
 		click(R.id.btnBottom);
 		Intent camera = shadowOf(crop).getNextStartedActivity();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		png(solid(Color.GREEN, 30, 60), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		png(solid(30, 60, Color.GREEN), ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(crop).receiveResult(camera, Activity.RESULT_OK, null);
 		crop(crop);
 		assertEquals(30, shown(crop, R.id.ivImageBottom).getHeight());

@@ -1,5 +1,6 @@
 package gmg.wizard.cut.custom.shortcuts;
 
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.*;
 import static gmg.wizard.cut.custom.shortcuts.SaveAndWidgetTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,8 +74,7 @@ public class PacksMasksBackgroundsTest {
 	static void crop(Activity host) {
 		IntentForResult asked = shadowOf(host).getNextStartedActivityForResult();
 		CropImage c = open(CropImage.class, asked.intent);
-		ViewGroup content = (ViewGroup) ((ViewGroup) c.findViewById(android.R.id.content)).getChildAt(0);
-		((ViewGroup) content.getChildAt(1)).getChildAt(0).performClick(); // Crop
+		clickText(c.getWindow().getDecorView(), "Crop");
 		answer(host, asked, c);
 	}
 
@@ -101,7 +101,7 @@ public class PacksMasksBackgroundsTest {
 
 	@Test
 	public void texturePackImageIsCroppedIntoTheLayer() {
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.iconDialog();
 		click(ShadowDialog.getLatestDialog(), R.id.btnTexture);
 		pickFromPack(m, R.id.button0, gmg.texture.wizard.cut.Main.class, R.id.btnPic2);
@@ -148,7 +148,7 @@ public class PacksMasksBackgroundsTest {
 
 	@Test
 	public void packDialogsStartInstalledPacksAndSearchTheStoreForOthers() {
-		final Main m = main(new Intent());
+		final Main m = start(new Intent());
 		packDialog(m, () -> Dialogs.showShapesDialog(m, m), R.id.shapes0, Main.RESULT_SHAPE_MASK, R.id.shapes5, "q=Sample Studio Shapes 5");
 		packDialog(m, () -> Dialogs.showFramesDialog(m, m), R.id.frames0, Main.PICK_FROM_PICTURE_FRAME, R.id.frames3, "q=Sample Studio Picture Frames 3");
 		packDialog(m, () -> Dialogs.showTexturesDialog(m, m), R.id.button0, Main.RESULT_TEXTURE, R.id.button2, "q=Sample Studio Texture Metal");
@@ -160,7 +160,7 @@ public class PacksMasksBackgroundsTest {
 
 	@Test
 	public void shapeMaskSavesTheMaskedImageIntoTheLayer() {
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		Bitmap layer = m.getLayerBitmap();
 		m.btnMaskOpt(m.findViewById(R.id.ibMaskOpt));
 		tapMenuItem(0); // Shape Mask
@@ -182,7 +182,7 @@ public class PacksMasksBackgroundsTest {
 	@Test
 	public void masksPastTheFreeSavesAskForPurchaseAndFramesMaskToo() {
 		app.getSharedPreferences(Utilities.PREFS, 0).edit().putInt("freeSaves", Utilities.FREE_SAVES).commit();
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		Bitmap layer = m.getLayerBitmap();
 		m.btnMaskOpt(m.findViewById(R.id.ibMaskOpt));
 		tapMenuItem(0);
@@ -214,7 +214,7 @@ public class PacksMasksBackgroundsTest {
 	@Test
 	public void toolbarBackgroundIsSavedWithTheShortcut() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.btnWidgetBackOpt(m.findViewById(R.id.ibWidgetBackOpt));
 		tapMenuItem(0); // Widget Background
 		pickFromPack(m, R.id.button0, gmg.backgrounds.wizard.cut.Main.class, R.id.btnPic3);
@@ -228,7 +228,7 @@ public class PacksMasksBackgroundsTest {
 
 	@Test
 	public void backgroundPreviewOffersFourSourcesAndSavesTheChoiceToMain() throws Exception {
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.btnWidgetBackground(null);
 		IntentForResult asked = shadowOf(m).getNextStartedActivityForResult();
 		BackgroundPreview bp = open(BackgroundPreview.class, asked.intent);

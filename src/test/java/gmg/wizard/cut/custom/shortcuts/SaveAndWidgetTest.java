@@ -1,5 +1,6 @@
 package gmg.wizard.cut.custom.shortcuts;
 
+import static gmg.wizard.cut.custom.shortcuts.EditorTargetImageTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.os.Looper;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,19 +51,6 @@ public class SaveAndWidgetTest {
 		BillingService.setPurchased(false);
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	static Main main(Intent intent) {
-		return open(Main.class, intent);
-	}
-
-	static void click(Dialog d, int id) {
-		d.findViewById(id).performClick();
-		idle();
-	}
-
 	static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}
@@ -81,20 +67,11 @@ public class SaveAndWidgetTest {
 		idle();
 	}
 
-	static void waitFor(Activity a, int listId) throws InterruptedException {
-		for (int i = 0; i < 200 && (a.findViewById(listId) == null // a ListActivity has no list until its adapter comes
-				|| ((AdapterView<?>) a.findViewById(listId)).getAdapter() == null); i++) {
-			Thread.sleep(20);
-			idle();
-		}
-	}
-
 	/** In the open Select Activity dialog: App, then the first row of listApp (this app's Splash). */
 	static void pickApp(Main m) throws Exception {
 		click(ShadowDialog.getLatestDialog(), R.id.btnApp);
 		IntentForResult asked = shadowOf(m).getNextStartedActivityForResult();
-		listApp list = open(listApp.class, asked.intent);
-		waitFor(list, android.R.id.list);
+		listApp list = list(asked.intent);
 		shadowOf(list.getListView()).performItemClick(0);
 		answer(m, asked, list);
 	}
@@ -107,7 +84,7 @@ public class SaveAndWidgetTest {
 	@Test
 	public void placeShortcutBroadcastsItAndKeepsItsRecord() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.setShortcut(null);
 		Dialog noTarget = ShadowDialog.getLatestDialog();
 		assertEquals("Please select an Activity first", text(noTarget, R.id.txtDbox1));
@@ -129,7 +106,7 @@ public class SaveAndWidgetTest {
 		assertTrue(new File(AppInfo.filepath, saved.bitmapname).exists());
 		assertNotNull(saved.icon);
 		ExistingApps existing = open(ExistingApps.class, new Intent());
-		waitFor(existing, R.id.gallerygridview);
+		await(() -> ((GridView) existing.findViewById(R.id.gallerygridview)).getAdapter() != null);
 		assertEquals(1, ((GridView) existing.findViewById(R.id.gallerygridview)).getAdapter().getCount());
 	}
 
@@ -139,7 +116,7 @@ public class SaveAndWidgetTest {
 		int id = shadowOf(host).createWidget(Widget2x1Pro.class, R.layout.widgetlayout);
 		Widget2x1 configure = open(Widget2x1.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		IntentForResult asked = shadowOf(configure).getNextStartedActivityForResult();
-		Main m = main(asked.intent);
+		Main m = start(asked.intent);
 		assertEquals(142, m.getIconImage().getWidth()); // 142 dp at mdpi
 		m.btnActivity(null);
 		pickApp(m);
@@ -222,7 +199,7 @@ public class SaveAndWidgetTest {
 	public void trialSavesAreCountedUntilTheAllowanceIsUsed() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		android.content.SharedPreferences prefs = app.getSharedPreferences(Utilities.PREFS, 0);
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.btnActivity(null);
 		pickApp(m);
 		m.setShortcut(null); // no trial feature used: not counted
@@ -247,7 +224,7 @@ public class SaveAndWidgetTest {
 		chosen.pname = "tel:5";
 		chosen.bitmapname = "none";
 		chosen.setPreferences(app, 0);
-		Main m = main(new Intent());
+		Main m = start(new Intent());
 		m.btnActivity(null);
 		click(ShadowDialog.getLatestDialog(), R.id.btnApp);
 		shadowOf(m).receiveResult(shadowOf(m).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
