@@ -225,8 +225,8 @@ public class ImageEditor {
 
 
     /**
-     * Builds every action item and menu once. The widget flag is fixed here for the lifetime of
-     * this editor.
+     * Builds every action item and menu once. The widget flag is fixed here, and it decides which
+     * label items exist for the lifetime of this editor.
      */
     public ImageEditor(Context context, boolean widget, Main main) {
 
@@ -360,11 +360,13 @@ public class ImageEditor {
 
         quickLabel = new QuickAction (context, 1);
         quickLabel.addActionItem(labName);
-        // Text colour, label colour and hide-label work for widgets; for a shortcut setUpLabel
-        // says they are for widgets.
-        quickLabel.addActionItem(labText);
-        quickLabel.addActionItem(labColor);
-        quickLabel.addActionItem(labHide);
+        // Text colour, label colour and hide-label are only offered when the editor was created
+        // for a widget. Otherwise the label menu holds just the name item.
+        if (widget) {
+            quickLabel.addActionItem(labText);
+            quickLabel.addActionItem(labColor);
+            quickLabel.addActionItem(labHide);
+        }
 
         quickShare = new QuickAction (context, 1);
         quickShare.addActionItem(shareImg);

@@ -2298,10 +2298,13 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         nullPaint.setFlags(Paint.DITHER_FLAG);
         nullPaint.setFilterBitmap(true);
         final Layer layer = getSelectedLayer();
-        // scaleX and scaleY are kept so Cancel can put them back, because the seek bars write into
-        // the layer live.
+        // scaleX, scaleY and the three scale offsets are kept so Cancel can put them back, because
+        // the seek bars write into the layer live.
         final float holdx = layer.scaleX;
         final float holdy = layer.scaleY;
+        final int holdScale = layer.faceScale;
+        final int holdScaleX = layer.facescaleX;
+        final int holdScaleY = layer.facescaleY;
         bitTemp = layer.bitmap;
         if (bitTemp == null) {
             Utilities.showEmptyDialog(mcontext);
@@ -2320,6 +2323,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 public void onClick(View v) {
                     layer.scaleX = holdx;
                     layer.scaleY = holdy;
+                    layer.faceScale = holdScale;
+                    layer.facescaleX = holdScaleX;
+                    layer.facescaleY = holdScaleY;
                     scaleDialog.dismiss();
                 }
             });

@@ -21,6 +21,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -28,10 +29,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -189,10 +190,17 @@ public class EditorLayersLabelTest {
 		Main m = editor();
 		Object layer = m.getSelectedLayer();
 		Dialog d = popup(m, R.id.ibScaleOpt, "Scale Image");
+		bar(d, R.id.sbScaleBar, 10);
+		click(d, R.id.btnSaveScale);
+		d = popup(m, R.id.ibScaleOpt, "Scale Image");
 		bar(d, R.id.sbScaleBar, 30);
 		assertEquals(0.7f, (Float) field(layer, "scaleX"), 0.001);
 		click(d, R.id.btnCancelScale);
-		assertEquals(1f, (Float) field(layer, "scaleX"), 0.001);
+		assertEquals(0.9f, (Float) field(layer, "scaleX"), 0.001);
+		d = popup(m, R.id.ibScaleOpt, "Scale Image");
+		assertEquals(10, ((SeekBar) d.findViewById(R.id.sbScaleBar)).getProgress());
+		click(d, R.id.btnSaveScale);
+		assertEquals(0.9f, (Float) field(layer, "scaleX"), 0.001);
 		d = popup(m, R.id.ibMoveOpt, "Move Image");
 		bar(d, R.id.sbMovYBar, 150);
 		click(d, R.id.btnCancelScale);
@@ -220,9 +228,22 @@ public class EditorLayersLabelTest {
 
 	// Job 4: label
 
+	/** The titles of a toolbar pop-up's items, opened by its button and closed again. */
+	static String items(Main m, int button) {
+		click(m, button);
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ViewGroup track = (ViewGroup) w.getContentView();
+		String r = "";
+		for (int i = 0; i < track.getChildCount(); i++)
+			r += ((TextView) track.getChildAt(i)).getText() + ";";
+		w.dismiss();
+		return r;
+	}
+
 	@Test
 	public void nameDialogSavesTheLabel() {
 		Main m = start(null);
+		assertEquals("Edit Name;", items(m, R.id.ibLabelOpt));
 		Dialog d = popup(m, R.id.ibLabelOpt, "Edit Name");
 		((EditText) d.findViewById(R.id.editText1)).setText("Mail");
 		click(d, R.id.save);
@@ -234,6 +255,7 @@ public class EditorLayersLabelTest {
 	public void widgetTextAndLabelColourAndHideLabel() {
 		Main w = start(new Intent().putExtra(Main.WIDGET, true).putExtra(Main.ICONWIDTH, 72).putExtra(Main.ICONHEIGHT, 72));
 		TextView label = (TextView) w.findViewById(R.id.previewtext);
+		assertEquals("Edit Name;Text Color;Label Color;Hide Label;", items(w, R.id.ibLabelOpt));
 		click(pick(w, "Text Color", Color.RED).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(Color.RED, label.getCurrentTextColor());
 		click(pick(w, "Text Color", Color.BLUE).getButton(AlertDialog.BUTTON_NEGATIVE));
@@ -261,18 +283,6 @@ public class EditorLayersLabelTest {
 		edit.setText("Enter");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		assertEquals("Enter", label(m));
-	}
-
-	@Test
-	public void shortcutLabelColourItemsSayTheyAreForWidgets() {
-		Main m = start(null);
-		for (String item : new String[] { "Text Color", "Label Color", "Hide Label" }) {
-			ShadowDialog.reset();
-			popup(m, R.id.ibLabelOpt, item);
-			assertEquals("This option can only be used for widgets", ShadowToast.getTextOfLatestToast());
-			assertNull(ShadowDialog.getLatestDialog());
-		}
-		assertEquals(View.VISIBLE, m.findViewById(R.id.previewtext).getVisibility());
 	}
 
 	// Jobs 5 and 6: share, full-screen preview
