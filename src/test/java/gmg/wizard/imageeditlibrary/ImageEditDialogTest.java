@@ -31,7 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 public class ImageEditDialogTest {
 
 	private static Bitmap image(int w, int h, int... p) {
-		return ImageEditDialog.bitmap(p, w, h);
+		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		b.setPixels(p, 0, w, 0, 0, w, h);
+		return b;
 	}
 
 	private static int px(Bitmap b, int x, int y) {
@@ -139,6 +141,9 @@ public class ImageEditDialogTest {
 		assertTrue(editor.isShowing());
 		Bitmap icon = shown(editor, R.id.ivOriginalIE);
 		assertEquals(72, icon.getWidth());
+		int[] title = new int[2];
+		editor.findViewById(R.id.txtImageEdit).getLocationOnScreen(title);
+		assertTrue(title[1] >= 0);
 		Dialog bw = click(editor, R.id.btnBlackWhite);
 		assertSame(icon, shown(bw, R.id.ivOriginalBW));
 		click(bw, R.id.btnProcessBW);
@@ -178,36 +183,56 @@ public class ImageEditDialogTest {
 		assertEquals(0xffa80000, px(ied.getResult(), 0, 0));
 	}
 
-	@Test
-	public void colourMatrixEffects() {
-		Bitmap b = image(2, 1, 0xff204080, 0x80ff0000);
-		Bitmap bw = ImageEditDialog.saturation(b, 0);
-		for (int x = 0; x < 2; x++) {
-			int c = px(bw, x, 0);
-			assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c));
+	/**
+	 * Opens an editor on b, presses the effect's button, sets its bars (id, progress pairs),
+	 * presses Process and gives the bitmap the effect dialog shows as its result.
+	 */
+	private static Bitmap effect(Bitmap b, int button, int process, int result, int... bars) throws Exception {
+		ImageView iv = new ImageView(Robolectric.buildActivity(ImageEditingDialog.class).setup().get());
+		iv.setImageBitmap(b);
+		ImageEditDialog ied = new ImageEditDialog(iv, iv.getContext());
+		ied.Show();
+		Dialog d = click(ied.getDialog(), button);
+		for (int i = 0; i < bars.length; i += 2)
+			((SeekBar) d.findViewById(bars[i])).setProgress(bars[i + 1]);
+		click(d, process);
+		ImageView shown = (ImageView) d.findViewById(result);
+		for (int i = 0; i < 500 && shown.getDrawable() == null; i++) {
+			Thread.sleep(10);
+			idle();
 		}
-		assertEquals(0xffdfbf7f, px(ImageEditDialog.scale(b, -1, -1, -1, 1, 255, 255, 255), 0, 0));
-		assertEquals(0x80, Color.alpha(px(ImageEditDialog.scale(b, 1, 1, 1, 0.5f, 0, 0, 0), 0, 0)));
-		assertEquals(0xff205080, px(ImageEditDialog.scale(b, 1, 1, 1, 1, 0, 16, 0), 0, 0));
-		// contrast pushes a dark pixel darker and a bright one brighter
-		int c = px(ImageEditDialog.contrast(image(1, 1, 0xff20e080), 2), 0, 0);
+		return shown(d, result);
+	}
+
+	@Test
+	public void colourEffects() throws Exception {
+		Bitmap b = image(1, 1, 0xff204080);
+		assertTrue(grey(effect(b, R.id.btnBlackWhite, R.id.btnProcessBW, R.id.ivResultBW)));
+		assertEquals(0xffdfbf7f, px(effect(b, R.id.btnNegative, R.id.btnProcessNeg, R.id.ivResultNeg), 0, 0));
+		assertEquals(0x80204080, px(effect(b, R.id.btnOpacity, R.id.btnProcessOpacity, R.id.ivResultOpacity,
+				R.id.sbOpacityBar, 50), 0, 0));
+		assertEquals(0xff2040ff, px(effect(b, R.id.btnColorBoost, R.id.btnProcessCB, R.id.ivResultCB,
+				R.id.sbTypeCBBar, 2, R.id.sbLevelCBBar, 100), 0, 0));
+		assertEquals(0xff004080, px(effect(b, R.id.btnColorFilter, R.id.btnProcessCF, R.id.ivResultCF,
+				R.id.sbRedCFBar, 0), 0, 0));
+		assertEquals(0xff0000ff, px(effect(b, R.id.btnColorReplace, R.id.btnProcessRC, R.id.ivResultRC,
+				R.id.sbDepthBar, 100, R.id.sbRedBar, 0, R.id.sbBlueBar, 255), 0, 0));
+		assertEquals(0xff00ffff, px(effect(image(1, 1, 0xffff0000), R.id.btnTint, R.id.btnProcessTint, R.id.ivResultTint,
+				R.id.sbTintBar, 180), 0, 0));
+		// contrast 2 pushes a dark channel darker and a bright one brighter, mid grey stays
+		int c = px(effect(image(1, 1, 0xff20e080), R.id.btnContrast, R.id.btnProcessContrast, R.id.ivResultContrast,
+				R.id.sbContrastBar, 200), 0, 0);
 		assertTrue(Color.red(c) < 0x20 && Color.green(c) > 0xe0 && Color.blue(c) == 0x80);
-		assertEquals(0xff204000, px(ImageEditDialog.boost(b, 2, 0), 0, 0));
-		assertEquals(0xff0000ff, px(ImageEditDialog.replace(b, 1, 0, 0, 255), 0, 0));
-		assertEquals(0xff00ffff, px(ImageEditDialog.hue(image(1, 1, 0xffff0000), 180), 0, 0));
+		// gamma 2 brightens mid grey, 1 keeps it, 0.5 darkens it
+		c = px(effect(image(1, 1, 0xff808080), R.id.btnGamma, R.id.btnProcessGamma, R.id.ivResultGamma,
+				R.id.sbGammaRedBar, 190, R.id.sbGammaGreenBar, 90, R.id.sbGammaBlueBar, 40), 0, 0);
+		assertTrue(Color.red(c) > 0x80 && Color.green(c) == 0x80 && Color.blue(c) < 0x80);
 	}
 
 	@Test
-	public void gammaBrightensMidTonesAboveOne() {
-		int c = px(ImageEditDialog.gamma(image(1, 1, 0xff808080), 2, 1, 0.5f), 0, 0);
-		assertTrue(Color.red(c) > 0x80);
-		assertEquals(0x80, Color.green(c));
-		assertTrue(Color.blue(c) < 0x80);
-	}
-
-	@Test
-	public void reflectionDoublesHeightAndFades() {
-		Bitmap r = ImageEditDialog.reflect(image(1, 3, 0xffff0000, 0xff00ff00, 0xff0000ff));
+	public void reflectionDoublesHeightAndFades() throws Exception {
+		Bitmap r = effect(image(1, 3, 0xffff0000, 0xff00ff00, 0xff0000ff), R.id.btnReflect, R.id.btnProcessReflect,
+				R.id.ivResultReflect);
 		assertEquals(6, r.getHeight());
 		assertEquals(0xff00ff00, px(r, 0, 1));
 		assertEquals(0x0000ff, px(r, 0, 3) & 0xffffff);
@@ -216,34 +241,42 @@ public class ImageEditDialogTest {
 	}
 
 	@Test
-	public void blurSpreadsAndShadowsFallOnClearPixels() {
-		// one white pixel among black ones spreads out; a flat image stays flat
-		Bitmap b = image(3, 1, 0xff000000, 0xffffffff, 0xff000000);
-		int[] p = ImageEditDialog.pixels(ImageEditDialog.glow(b, 1, 0xff000066));
-		assertTrue(Color.red(p[0]) > 0 && Color.red(p[1]) < 255);
-		assertEquals(0xff404040, px(ImageEditDialog.glow(image(2, 1, 0xff404040, 0xff404040), 3, 0xff000066), 1, 0));
-		// a glow colours the fuzzy edge of a shape
-		int edge = px(ImageEditDialog.glow(image(3, 1, 0xffffffff, 0, 0), 1, 0xff0000ff), 1, 0);
+	public void blurAndShadowFallOnClearPixels() throws Exception {
+		// radius 1 (bar 0): a white pixel among black ones spreads out; radius 3 keeps a flat image flat
+		Bitmap glow = effect(image(3, 1, 0xff000000, 0xffffffff, 0xff000000), R.id.btnBlur, R.id.btnProcessBlur,
+				R.id.ivResultBlur, R.id.sbBlurBar, 0);
+		assertTrue(Color.red(px(glow, 0, 0)) > 0 && Color.red(px(glow, 1, 0)) < 255);
+		assertEquals(0xff404040, px(effect(image(2, 1, 0xff404040, 0xff404040), R.id.btnBlur, R.id.btnProcessBlur,
+				R.id.ivResultBlur, R.id.sbBlurBar, 2), 1, 0));
+		// the fuzzy edge of a shape takes the glow's blue
+		int edge = px(effect(image(3, 1, 0xffffffff, 0, 0), R.id.btnBlur, R.id.btnProcessBlur, R.id.ivResultBlur,
+				R.id.sbBlurBar, 0), 1, 0);
 		assertTrue(Color.blue(edge) > Color.red(edge) && Color.alpha(edge) > 0);
-		// the shadow of the opaque pixel falls one to the right, in its colour
-		Bitmap s = ImageEditDialog.drop(image(3, 1, 0xffffffff, 0, 0), 1, 0, 0, 0xffff0000);
+		// moved one to the right (bar 21) and unblurred, the black shadow falls on the clear pixel only
+		Bitmap s = effect(image(3, 1, 0xffffffff, 0, 0), R.id.btnDropShadow, R.id.btnProcessDrop, R.id.ivResultDrop,
+				R.id.sbDropXBar, 21, R.id.sbDropYBar, 20, R.id.sbDropRadiusBar, 0);
 		assertEquals(0xffffffff, px(s, 0, 0));
-		assertEquals(0xffff0000, px(s, 1, 0));
+		assertEquals(0xff000000, px(s, 1, 0));
 		assertEquals(0, px(s, 2, 0));
 	}
 
 	@Test
-	public void embossAndSharpenWorkOnEdgesOnly() {
-		Bitmap flat = image(3, 3, 0xff606060, 0xff606060, 0xff606060, 0xff606060, 0xff606060, 0xff606060,
-				0xff606060, 0xff606060, 0xff606060);
-		assertEquals(0xff606060, px(ImageEditDialog.emboss(flat, 0.5f, 0.5f, 1), 1, 1));
-		assertEquals(0xff606060, px(ImageEditDialog.sharpen(flat, 1), 1, 1));
-		// a bright top-left corner: its lower right neighbour is lit, the corner darkens the far side
-		Bitmap corner = image(3, 3, 0xffffffff, 0xff606060, 0xff606060, 0xff606060, 0xff606060, 0xff606060,
-				0xff606060, 0xff606060, 0xff202020);
-		assertTrue(Color.red(px(ImageEditDialog.emboss(corner, 0.5f, 0, 0), 1, 1)) > 0x60);
-		Bitmap spot = image(3, 1, 0xff606060, 0xffa0a0a0, 0xff606060);
-		Bitmap sharp = ImageEditDialog.sharpen(spot, 1);
-		assertTrue(Color.red(px(sharp, 1, 0)) > 0xa0 && Color.red(px(sharp, 0, 0)) < 0x60);
+	public void embossAndSharpenWorkOnEdgesOnly() throws Exception {
+		// a bright block: lit from the top left, its top-left edge lightens and its bottom-right edge
+		// darkens; the far corner is flat and stays
+		Bitmap block = Bitmap.createBitmap(7, 7, Bitmap.Config.ARGB_8888);
+		block.eraseColor(0xff606060);
+		for (int x = 3; x < 5; x++)
+			for (int y = 3; y < 5; y++)
+				block.setPixel(x, y, 0xffc0c0c0);
+		Bitmap e = effect(block, R.id.btnEmboss, R.id.btnProcessEmboss, R.id.ivResultEmboss,
+				R.id.sbAmbientBar, 50, R.id.sbSpecularBar, 0, R.id.sbBlurRadiusBar, 0);
+		assertEquals(0xff606060, px(e, 0, 0));
+		assertTrue(Color.red(px(e, 3, 3)) > 0xc0);
+		assertTrue(Color.red(px(e, 4, 4)) < 0xc0);
+		Bitmap sharp = effect(image(5, 1, 0xff606060, 0xff606060, 0xff606060, 0xffa0a0a0, 0xff606060), R.id.btnSharp,
+				R.id.btnProcessSharp, R.id.ivResultSharp, R.id.sbSharpBar, 100);
+		assertEquals(0xff606060, px(sharp, 0, 0));
+		assertTrue(Color.red(px(sharp, 3, 0)) > 0xa0 && Color.red(px(sharp, 2, 0)) < 0x60);
 	}
 }
