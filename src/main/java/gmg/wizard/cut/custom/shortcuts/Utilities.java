@@ -46,7 +46,7 @@ public class Utilities {
 		final Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.twobuttondialog);
 		final TextView text = (TextView) dialog.findViewById(R.id.txtDbox1);
-		text.setText("The free saves are used up. Buy the full version to keep saving and remove the ads.");
+		text.setText("The free version allows " + FREE_SAVES + " saves. Buy the full version for unlimited saves and no ads.");
 		Button buy = (Button) dialog.findViewById(R.id.btnDbox1);
 		buy.setText("Buy");
 		buy.setOnClickListener(new View.OnClickListener() {

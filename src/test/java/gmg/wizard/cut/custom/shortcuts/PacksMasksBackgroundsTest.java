@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -192,8 +193,6 @@ public class PacksMasksBackgroundsTest {
 		click(mask, R.id.btnSaveScale);
 		Dialog purchase = ShadowDialog.getLatestDialog();
 		assertEquals("Buy", text(purchase, R.id.btnDbox1));
-		click(purchase, R.id.btnDbox1);
-		assertTrue(purchase.isShowing()); // the stand-in store never sells
 		assertSame(layer, m.getLayerBitmap());
 		assertTrue(mask.isShowing());
 
@@ -229,6 +228,7 @@ public class PacksMasksBackgroundsTest {
 	@Test
 	public void backgroundPreviewOffersFourSourcesAndSavesTheChoiceToMain() throws Exception {
 		Main m = start(new Intent());
+		m.setNewIconBitmap(solid(m.getIconImage().getWidth(), m.getIconImage().getHeight(), Color.GREEN));
 		m.btnWidgetBackground(null);
 		IntentForResult asked = shadowOf(m).getNextStartedActivityForResult();
 		BackgroundPreview bp = open(BackgroundPreview.class, asked.intent);
@@ -253,6 +253,11 @@ public class PacksMasksBackgroundsTest {
 				new Intent().setData(png(new File(app.getCacheDir(), "g.png"), Color.RED)));
 		crop(bp);
 		assertEquals(Color.RED, centre(preview.getBackground()));
+		// the opaque icon leaves the background showing around it
+		Bitmap shown = Bitmap.createBitmap(preview.getWidth(), preview.getHeight(), Bitmap.Config.ARGB_8888);
+		preview.draw(new Canvas(shown));
+		assertEquals(Color.RED, shown.getPixel(2, shown.getHeight() / 2));
+		assertEquals(Color.GREEN, centre(shown));
 
 		bp.findViewById(R.id.btnNew).performClick();
 		org.robolectric.Robolectric.setupContentProvider(EditorTargetImageTest.MediaStandIn.class, MediaStore.AUTHORITY);

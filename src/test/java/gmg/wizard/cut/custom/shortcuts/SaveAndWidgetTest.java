@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -113,11 +114,18 @@ public class SaveAndWidgetTest {
 	@Test
 	public void widgetIsConfiguredFromTheHostAndDrawn() throws Exception {
 		AppWidgetManager host = AppWidgetManager.getInstance(app);
-		int id = shadowOf(host).createWidget(Widget2x1Pro.class, R.layout.widgetlayout);
-		Widget2x1 configure = open(Widget2x1.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+		int id = shadowOf(host).createWidget(Widget2x2Pro.class, R.layout.widgetlayout);
+		Widget2x2 configure = open(Widget2x2.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
 		IntentForResult asked = shadowOf(configure).getNextStartedActivityForResult();
 		Main m = start(asked.intent);
 		assertEquals(142, m.getIconImage().getWidth()); // 142 dp at mdpi
+		// the editor's label shows whole above the label row
+		View label = m.findViewById(R.id.previewtext);
+		int[] labelAt = new int[2];
+		int[] rowAt = new int[2];
+		label.getLocationInWindow(labelAt);
+		m.findViewById(R.id.llLabelRow).getLocationInWindow(rowAt);
+		assertTrue(labelAt[1] + label.getHeight() <= rowAt[1]);
 		m.btnActivity(null);
 		pickApp(m);
 		m.setShortcut(null);
@@ -128,7 +136,7 @@ public class SaveAndWidgetTest {
 		record.getPreferences(app, id);
 		Bitmap picture = Utilities.readInternalBitmap(app, record.widgetname);
 		assertEquals(142, picture.getWidth());
-		assertTrue(picture.getHeight() > 72); // icon plus label
+		assertTrue(picture.getHeight() > 142); // icon plus label
 
 		answer(configure, asked, m);
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
