@@ -102,10 +102,7 @@ public class ImageEditDialogTest {
 		editor = editImage(main);
 		Dialog neg = click(editor, R.id.btnNegative);
 		click(neg, R.id.btnProcessNeg);
-		for (int i = 0; i < 500 && ((ImageView) neg.findViewById(R.id.ivResultNeg)).getDrawable() == null; i++) {
-			Thread.sleep(10);
-			idle();
-		}
+		result(neg, R.id.ivResultNeg);
 		click(neg, R.id.btnSaveNeg);
 		Dialog purchase = click(editor, R.id.btnSaveImage);
 		assertNotNull(purchase.findViewById(gmg.wizard.cut.custom.shortcuts.R.id.txtDbox1));
@@ -196,12 +193,16 @@ public class ImageEditDialogTest {
 		for (int i = 0; i < bars.length; i += 2)
 			((SeekBar) d.findViewById(bars[i])).setProgress(bars[i + 1]);
 		click(d, process);
-		ImageView shown = (ImageView) d.findViewById(result);
-		for (int i = 0; i < 500 && shown.getDrawable() == null; i++) {
+		return result(d, result);
+	}
+
+	/** The result an effect dialog shows, once its computation (on a thread for some) is done. */
+	private static Bitmap result(Dialog d, int id) throws InterruptedException {
+		for (int i = 0; i < 500 && ((ImageView) d.findViewById(id)).getDrawable() == null; i++) {
 			Thread.sleep(10);
 			idle();
 		}
-		return shown(d, result);
+		return shown(d, id);
 	}
 
 	@Test
