@@ -160,7 +160,7 @@ public class AppInfo {
 
 	/**
 	 * PNG is lossless, so the quality value 100 has no effect. Nothing is written for an empty
-	 * name or a null bitmap.
+	 * name, a null bitmap or a file that cannot be opened.
 	 */
 	private void writeExternalBitmap(Bitmap b, String bitmapname) {
 		if (!(bitmapname == null || bitmapname.equals("")) && b != null) {
@@ -173,6 +173,7 @@ public class AppInfo {
 				fos = new FileOutputStream(backupfile);
 			} catch (FileNotFoundException e2) {
 				e2.printStackTrace();
+				return;
 			}
 			BufferedOutputStream buf = null;
 			try {
@@ -237,7 +238,8 @@ public class AppInfo {
 			try {
 				fis = context.openFileInput(bitmapname);
 				bitmap = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e1) {
+				fis.close();
+			} catch (IOException e1) {
 				e1.printStackTrace();
 			}
 		}
@@ -257,7 +259,8 @@ public class AppInfo {
 			try {
 				FileInputStream fis = new FileInputStream(input);
 				bitmap = BitmapFactory.decodeStream(fis);
-			} catch (FileNotFoundException e) {
+				fis.close();
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -399,14 +402,15 @@ public class AppInfo {
 
 	/**
 	 * Storage is chosen by whether the external JSON array opens. If it does, the bitmaps go to
-	 * the WizardCut folder; otherwise they go to app-private files. In both cases the record is
-	 * appended to the array and the whole array is written back.
+	 * the WizardCut folder; otherwise they go to app-private files. The external flag records which.
+	 * In both cases the record is appended to the array and the whole array is written back.
 	 */
 	public void saveAppinfoObject(Context mcontext, Bitmap background,
 			Bitmap icon) {
 		JsonArrayManager jam = new JsonArrayManager();
 
-		if (jam.openexternaljsonarray()) {
+		external = jam.openexternaljsonarray();
+		if (external) {
 			if (background != null)
 				writeExternalIconBackground(background);
 			if (icon != null)

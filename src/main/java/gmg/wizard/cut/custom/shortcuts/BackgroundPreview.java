@@ -293,8 +293,7 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 				}
 				break;
 
-			// Request code 11 applies the chosen drawable as the background, then also starts a
-			// crop of whatever mImageCaptureUri currently holds.
+			// Request code 11 applies the chosen drawable as the background, as it is.
 			case 11:
 				final String packName = data.getStringExtra("packName");
 				final int resID = data.getIntExtra("resID", 0);
@@ -315,8 +314,6 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 				} catch (final PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-
-				doCrop();
 				break;
 			}
 

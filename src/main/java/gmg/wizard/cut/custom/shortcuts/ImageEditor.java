@@ -1009,14 +1009,14 @@ public class ImageEditor {
                         nullPaint.setFilterBitmap(true);
 
                         // Resets the values the seek bar writes, so each opening of the dialog
-                        // starts from zero. Without this it would inherit the last dialog's
-                        // values.
+                        // starts from no padding, the icon centred at full size. Without this it
+                        // would inherit the last dialog's values.
                         faceY = 0;
                         faceMoveX = 0;
                         faceMoveY = 0;
                         faceScale = 0;
-                        faceTranslateX = 0;
-                        faceTranslateY = 0;
+                        faceTranslateX = icon.getWidth() / 2;
+                        faceTranslateY = icon.getHeight() / 2;
 
                         ivImg.setImageBitmap(icon);
                         // The canvas size is fixed when the dialog opens. The seek bar and Save
@@ -1040,8 +1040,9 @@ public class ImageEditor {
                                 nullPaint.setFlags(Paint.DITHER_FLAG);
                                 nullPaint.setFilterBitmap(true);
                                 // The icon is scaled down by faceMoveX, which is progress / 2.
-                                // With a 100x100 icon and progress 40 it is scaled to 80x80.
-                                Bitmap scaledBit1 = Bitmap.createScaledBitmap(icon, padWidth - faceMoveX, padHeight - faceMoveX, true);
+                                // With a 100x100 icon and progress 40 it is scaled to 80x80. A
+                                // side never goes below 1 px.
+                                Bitmap scaledBit1 = Bitmap.createScaledBitmap(icon, Math.max(1, padWidth - faceMoveX), Math.max(1, padHeight - faceMoveX), true);
                                 // The output canvas keeps the icon's original size, so padding
                                 // never changes the dimensions handed to Main.
                                 Bitmap bmCanvas0 = Bitmap.createBitmap(padWidth, padHeight, Bitmap.Config.ARGB_8888);

@@ -2341,7 +2341,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             });
 
 
-            // Each bar runs 0..100, and its label shows the reduction as a negative number.
+            // Each bar runs 0..100, and its label shows the reduction as a negative number. A bar
+            // stops where the reductions on an axis would reach 100 percent.
             sbScale.setMax(100);
             sbScale.setKeyProgressIncrement(1);
             sbScale.setProgress(layer.faceScale);
@@ -2356,12 +2357,12 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (xwidth - progress - layer.facescaleX <= 0)
-                        progress = xwidth - layer.facescaleX - 1;
-                    if (yheight - progress - layer.facescaleY <= 0)
-                        progress = xwidth - layer.facescaleY - 1;
+                    if (100 - progress - layer.facescaleX <= 0)
+                        progress = 100 - layer.facescaleX - 1;
+                    if (100 - progress - layer.facescaleY <= 0)
+                        progress = 100 - layer.facescaleY - 1;
 
-                    if (xwidth - progress - layer.facescaleX > 0 && yheight - progress - layer.facescaleY > 0) {
+                    if (100 - progress - layer.facescaleX > 0 && 100 - progress - layer.facescaleY > 0) {
                         txtScaleNum.setText("Scale: -" + String.valueOf(progress));
                         layer.faceScale = progress;
                         drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
@@ -2381,10 +2382,10 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (xwidth - progress - layer.faceScale <= 0)
-                        progress = xwidth - layer.faceScale - 1;
+                    if (100 - progress - layer.faceScale <= 0)
+                        progress = 100 - layer.faceScale - 1;
 
-                    if (xwidth - progress - layer.faceScale > 0 && yheight - layer.faceScale - layer.scaleY > 0) {
+                    if (100 - progress - layer.faceScale > 0 && 100 - layer.faceScale - layer.facescaleY > 0) {
                         txtScaleXNum.setText("Scale X: -" + String.valueOf(progress));
                         layer.facescaleX = progress;
                         drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
@@ -2404,10 +2405,10 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (yheight - progress - layer.faceScale <= 0)
-                        progress = yheight - layer.faceScale - 1;
+                    if (100 - progress - layer.faceScale <= 0)
+                        progress = 100 - layer.faceScale - 1;
 
-                    if (xwidth - layer.faceScale - layer.facescaleX > 0 && yheight - progress - layer.faceScale > 0) {
+                    if (100 - layer.faceScale - layer.facescaleX > 0 && 100 - progress - layer.faceScale > 0) {
                         layer.facescaleY = progress;
                         txtScaleYNum.setText("Scale Y: -" + String.valueOf(progress));
                         drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);

@@ -14,7 +14,7 @@ public class Widget3x3 extends WidgetActivity {
 	@Override
 	public int getHeight()
 	{
-		return 212;
+		return 214;
 	}
 	
 }

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -82,10 +84,17 @@ public class listApp extends SherlockListActivity {
 		tmp.pname = appinformation.activityInfo.applicationInfo.packageName;
 		tmp.classname = appinformation.activityInfo.name;
 		Drawable d = appinformation.loadIcon(pm);
-		// Only bitmap icons are kept. Any other drawable leaves icon null.
+		// Bitmap icons are kept as they are. Any other drawable is drawn into a bitmap of its own
+		// size, or of the row icon size when it has none.
 		if (d instanceof BitmapDrawable) {
 			BitmapDrawable bitDw = ((BitmapDrawable) d);
 			tmp.icon = bitDw.getBitmap();
+		} else {
+			int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : height;
+			int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : height;
+			tmp.icon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			d.setBounds(0, 0, w, h);
+			d.draw(new Canvas(tmp.icon));
 		}
 		return tmp;
 	}

@@ -152,11 +152,19 @@ public class EditorLayersLabelTest {
 		int s = size(m);
 		m.setNewIconBitmap(solid(s, s, Color.RED));
 		Dialog d = popup(m, R.id.ibPaddingOpt, "View Padding");
+		click(d, R.id.btnSavePadding); // no padding: the icon stays whole
+		assertEquals(Color.RED, m.getLayerBitmap().getPixel(3, 3));
+		d = popup(m, R.id.ibPaddingOpt, "View Padding");
 		bar(d, R.id.sbLeftPadding, 40);
 		click(d, R.id.btnSavePadding);
 		assertEquals(s, m.getLayerBitmap().getWidth());
 		assertEquals(0, Color.alpha(m.getLayerBitmap().getPixel(3, 3)));
 		assertEquals(Color.RED, m.getLayerBitmap().getPixel(s / 2, s / 2));
+		m.setNewIconBitmap(solid(50, 50, Color.RED)); // as small as the most padding takes off
+		d = popup(m, R.id.ibPaddingOpt, "View Padding");
+		bar(d, R.id.sbLeftPadding, 100);
+		click(d, R.id.btnSavePadding);
+		assertEquals(50, m.getLayerBitmap().getWidth());
 
 		popup(m, R.id.rvPreToolbarSelect, "Layer Options");
 		assertEquals(View.VISIBLE, visibility(m, R.id.llLayerPanel));
@@ -211,6 +219,17 @@ public class EditorLayersLabelTest {
 		click(d, R.id.btnCancelPadding);
 		assertSame(before, m.getLayerBitmap());
 		assertEquals("TL", red(m));
+	}
+
+	@Test
+	public void scaleBarsTogetherNeverTurnTheLayerOver() throws Exception {
+		Main m = start(new Intent().putExtra(Main.WIDGET, true).putExtra(Main.ICONWIDTH, 214).putExtra(Main.ICONHEIGHT, 214));
+		m.setNewIconBitmap(solid(size(m), size(m), Color.RED));
+		Dialog d = popup(m, R.id.ibScaleOpt, "Scale Image");
+		bar(d, R.id.sbScaleBar, 80);
+		bar(d, R.id.sbScaleXBar, 60);
+		click(d, R.id.btnSaveScale);
+		assertTrue((Float) field(m.getSelectedLayer(), "scaleX") > 0);
 	}
 
 	@Test

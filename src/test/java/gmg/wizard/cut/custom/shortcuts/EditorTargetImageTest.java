@@ -21,6 +21,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -356,6 +357,11 @@ public class EditorTargetImageTest {
 		assertSame(front, main.getLayerBitmap());
 		// Only the image changes: the label and target stay.
 		assertEquals("Shortcut", label(main));
+		install("com.example.beta", "Beta", false, Intent.ACTION_MAIN); // an icon that is no bitmap
+		shadowOf(app().getPackageManager()).addDrawableResolution("com.example.beta", 1, new ColorDrawable(Color.BLUE));
+		iconSource(main, R.id.btnApps);
+		pickApp(main, next(main, Main.APP_IMAGE_SELECT), "Beta");
+		assertEquals(Color.BLUE, main.getLayerBitmap().getPixel(4, 4));
 	}
 
 	@Test

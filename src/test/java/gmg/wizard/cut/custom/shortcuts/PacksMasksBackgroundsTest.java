@@ -240,6 +240,7 @@ public class PacksMasksBackgroundsTest {
 		click(ShadowDialog.getLatestDialog(), R.id.btnBack);
 		pickFromPack(bp, R.id.button0, gmg.backgrounds.wizard.cut.Main.class, R.id.btnPic2);
 		assertEquals(drawable(R.drawable.b1), centre(preview.getBackground()));
+		assertNull(shadowOf(bp).getNextStartedActivityForResult()); // a pack background is not cropped
 
 		bp.findViewById(R.id.btnNew).performClick();
 		click(ShadowDialog.getLatestDialog(), R.id.btnTexture);

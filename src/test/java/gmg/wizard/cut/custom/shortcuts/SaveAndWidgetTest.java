@@ -106,9 +106,33 @@ public class SaveAndWidgetTest {
 		assertEquals(label, saved.appname.toString());
 		assertTrue(new File(AppInfo.filepath, saved.bitmapname).exists());
 		assertNotNull(saved.icon);
+		JsonArrayManager stored = new JsonArrayManager();
+		stored.openexternaljsonarray();
+		assertTrue(stored.externaljsonarray.getJSONObject(0).getBoolean(AppInfo.EXTERNAL));
 		ExistingApps existing = open(ExistingApps.class, new Intent());
 		await(() -> ((GridView) existing.findViewById(R.id.gallerygridview)).getAdapter() != null);
 		assertEquals(1, ((GridView) existing.findViewById(R.id.gallerygridview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFolderThatCannotBeWrittenStillPlacesTheShortcut() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File folder = new File(AppInfo.filepath);
+		File[] saved = folder.listFiles();
+		for (int i = 0; saved != null && i < saved.length; i++)
+			saved[i].delete();
+		folder.delete();
+		folder.getParentFile().mkdirs();
+		assertTrue(folder.createNewFile()); // a file where the WizardCut folder should be
+		try {
+			Main m = start(new Intent());
+			m.btnActivity(null);
+			pickApp(m);
+			m.setShortcut(null);
+			assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", lastBroadcast().getAction());
+		} finally {
+			folder.delete();
+		}
 	}
 
 	@Test
