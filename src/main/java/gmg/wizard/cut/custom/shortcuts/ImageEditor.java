@@ -404,8 +404,8 @@ public class ImageEditor {
                     setScaleType(ImageView.ScaleType.FIT_XY, 6, scaleOpt);
                 }
                 if (actionId == ID_FITXY) {
-                    //open dskaledialog
-                    main.dSka();
+                    //open the scale dialog
+                    main.dScale();
                     scaleOpt.setImageResource(R.drawable.prscaleoptdown);
                     scaleOpt.setBackgroundResource(R.drawable.blank);
                 } else if (actionId == ID_SINFO) {
@@ -995,18 +995,18 @@ public class ImageEditor {
                         padImg.setImageResource(R.drawable.prpaddown);
                         padImg.setBackgroundResource(R.drawable.blank);
                     } else {
-                        final Dialog dSka = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
-                        dSka.setContentView(R.layout.dialogpadding);
+                        final Dialog dPadding = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
+                        dPadding.setContentView(R.layout.dialogpadding);
 
-                        Button paddingOkay = (Button) dSka.findViewById(R.id.btnSavePadding);
-                        Button paddingCan = (Button) dSka.findViewById(R.id.btnCancelPadding);
-                        SeekBar paddingLeft = (SeekBar) dSka.findViewById(R.id.sbLeftPadding);
-                        final TextView txtLeftPadding = (TextView) dSka.findViewById(R.id.txtLeftPadding);
-                        final ImageView ivImg = (ImageView) dSka.findViewById(R.id.ivResultRound);
+                        Button paddingOkay = (Button) dPadding.findViewById(R.id.btnSavePadding);
+                        Button paddingCan = (Button) dPadding.findViewById(R.id.btnCancelPadding);
+                        SeekBar paddingLeft = (SeekBar) dPadding.findViewById(R.id.sbLeftPadding);
+                        final TextView txtLeftPadding = (TextView) dPadding.findViewById(R.id.txtLeftPadding);
+                        final ImageView ivImg = (ImageView) dPadding.findViewById(R.id.ivResultRound);
 
-                        Paint nullPaint = new Paint();
-                        nullPaint.setFlags(Paint.DITHER_FLAG);
-                        nullPaint.setFilterBitmap(true);
+                        Paint filterPaint = new Paint();
+                        filterPaint.setFlags(Paint.DITHER_FLAG);
+                        filterPaint.setFilterBitmap(true);
 
                         // Resets the values the seek bar writes, so each opening of the dialog
                         // starts from no padding, the icon centred at full size. Without this it
@@ -1027,7 +1027,7 @@ public class ImageEditor {
                         paddingCan.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                dSka.dismiss();
+                                dPadding.dismiss();
                             }
                         });
 
@@ -1036,9 +1036,9 @@ public class ImageEditor {
                         paddingOkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                Paint nullPaint = new Paint();
-                                nullPaint.setFlags(Paint.DITHER_FLAG);
-                                nullPaint.setFilterBitmap(true);
+                                Paint filterPaint = new Paint();
+                                filterPaint.setFlags(Paint.DITHER_FLAG);
+                                filterPaint.setFilterBitmap(true);
                                 // The icon is scaled down by faceMoveX, which is progress / 2.
                                 // With a 100x100 icon and progress 40 it is scaled to 80x80. A
                                 // side never goes below 1 px.
@@ -1053,12 +1053,12 @@ public class ImageEditor {
                                 // The icon is drawn at the centre minus half its scaled size. In
                                 // the 100x100, progress 40 example that is 50 - 40 = 10, which
                                 // leaves a 10 px transparent border on every side.
-                                c.drawBitmap(scaledBit1, (padWidth / 2) - faceTranslateX, (padHeight / 2) - faceTranslateY, nullPaint);
+                                c.drawBitmap(scaledBit1, (padWidth / 2) - faceTranslateX, (padHeight / 2) - faceTranslateY, filterPaint);
                                 // Keeps the last padded result on the editor as well as passing it
                                 // to Main.
                                 tempBit = bmCanvas0;
                                 main.setIconBitmap(tempBit);
-                                dSka.dismiss();
+                                dPadding.dismiss();
                             }
                         });
 
@@ -1098,7 +1098,7 @@ public class ImageEditor {
                                 ivImg.setImageBitmap(icon);
                             }
                         });
-                        dSka.show();
+                        dPadding.show();
                         padImg.setImageResource(R.drawable.prpaddown);
                         padImg.setBackgroundResource(R.drawable.blank);
                     }

@@ -147,19 +147,19 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * Assets, Options.
      */
     private static final String[] CONTENT = new String[]{"Editor", " Icon ", "Assets", " Info "};
-    public ImageView previewImageNew;
+    public ImageView previewImage;
     public RelativeLayout frontSelectLayout;
     public RelativeLayout rvBackground;
     public ImageView fullImage;
     public ImageView previewImageB;
     public LinearLayout fullLayout;
-    private Paint nullPaint;
+    private Paint filterPaint;
     private CropDialog cropDialog;
     private Rect backgroundRect;
     private Rect noBackgroundRect;
     private TextView previewText;
     private LinearLayout previewLayout;
-    private ImageButton launch;
+    private ImageButton activityButton;
     private Canvas mainCanvas;
     private Bitmap canvasBitmap;
     private Paint canvasPaint;
@@ -185,7 +185,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * Also decides the widget preview height in getPreviewBitmap.
      */
     private boolean hideLabel = false;
-    private Bitmap bitTemp;
+    private Bitmap selectedLayerBitmap;
     private Bitmap backgroundBitmap;
     private boolean backgroundSet = false;
     private SubMenu subMenu;
@@ -206,7 +206,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     private Uri mImageCaptureUri;
     private boolean tutStatus = false;
     private AppInfo appinfo = new AppInfo();
-    private ImageButton icon;
+    private ImageButton iconButton;
     private boolean widget;
     private ImageEditor imageEditor;
     private Typeface mFont;
@@ -295,10 +295,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         mFont = Typeface.createFromAsset(getAssets(), "fonts/cblk.ttf");
         // Starts true so a result delivered before onResume is deferred until the pages exist.
         paused = true;
-        //Get the intent
-        Intent intent = getIntent();
         //Gets the extras from the intent
-        Bundle extras = intent.getExtras();
+        Bundle extras = getIntent().getExtras();
         //If the extras are not null and have data start getting the data
         if (extras != null) {
             //Gets the widget id
@@ -330,7 +328,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         // CONTENT has four titles, so the limit is 3 and the pager builds every page and never
         // destroys one. Fields assigned in instantiateItem therefore stay valid for the life of
         // the activity.
-        mPager.setOffscreenPageLimit((CONTENT.length - 1));
+        mPager.setOffscreenPageLimit(CONTENT.length - 1);
         mPager.setAdapter(mAdapter);
         PageIndicator mIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
@@ -424,13 +422,13 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     public void setIcon() {
         // The install broadcast goes out first, using the preview view bitmap. The app's own copy
         // is then saved from the layer canvas and the background.
-        setIntent(getIconBitmap());
+        installShortcut(getIconBitmap());
         //Sets the icons name, icon bitmap, and background if it exist to the AppInfo object that stores data
         appinfo.createAppinfo(shortcutIntent, phoneUri, backgroundSet, previewText.getText().toString(), widget);
         //Get the image the user created in the layout
         Bitmap icon = getIconImage();
         //Gets the background of the layout that exists
-        Bitmap background = getIconBackground2();
+        Bitmap background = getShortcutBackground();
         //AppInfo will convert and write data so it can be accessed through the app
         appinfo.saveAppinfoObject(mcontext, background, icon);
     }
@@ -453,15 +451,15 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     /**
      * Adds the name and icon to the shortcut intent and broadcasts it to the launcher
      *
-     * @param iconbitmap2 Bitmap of layout
+     * @param iconBitmap Bitmap of layout
      */
-    public void setIntent(Bitmap iconbitmap2) {
+    public void installShortcut(Bitmap iconBitmap) {
         //stores the shortcut intent
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         // Changes shortcutIntent in place. The target was put in EXTRA_SHORTCUT_INTENT earlier by
         // generateIntent or PhoneShortcut; only the name and icon are added here.
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, previewText.getText().toString());
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconbitmap2);
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, iconBitmap);
         sendBroadcast(shortcutIntent);
     }
 
@@ -471,9 +469,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     public Bitmap getIconBitmap() {
         // The preview view is sized to the icon in instantiateItem, so this bitmap is icon-sized
         // with the background included.
-        Bitmap b = getViewBitmap(previewImageNew);
-        return b;
-
+        return getViewBitmap(previewImage);
     }
 
     /**
@@ -494,11 +490,11 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     /**
      * Returns the preview background, clearing the stored background name when there is none
      */
-    public Bitmap getIconBackground2() {
+    public Bitmap getShortcutBackground() {
         Bitmap backgroundbitmap = null;
         // Whenever no usable background exists, the stored background name is emptied and null is
         // returned.
-        if (previewImageNew.getBackground() == null) {
+        if (previewImage.getBackground() == null) {
             appinfo.backgroundname = "";
         } else {
             backgroundbitmap = getIconBackground();
@@ -520,10 +516,10 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         // ignoring the 6 px padding.
         if (backgroundSet) {
             b = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
-            Canvas c2 = new Canvas(b);
-            Drawable d = previewImageNew.getBackground();
+            Canvas c = new Canvas(b);
+            Drawable d = previewImage.getBackground();
             d.setBounds(0, 0, iconwidth, iconheight);
-            d.draw(c2);
+            d.draw(c);
         }
         return b;
     }
@@ -532,8 +528,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * Returns the widget background
      */
     public Bitmap getWidgetBackground() {
-        Bitmap b = getIconBackground();
-        return b;
+        return getIconBackground();
     }
 
     /**
@@ -555,8 +550,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     //Saves bitmap so it can later be referenced
     public void saveWidgetImage() {
         // Stored in internal storage under appinfo.widgetname.
-        Bitmap widgetBitmap = getPreviewBitmap();
-        Utilities.writeinternalbitmap(widgetBitmap, mcontext, appinfo.widgetname);
+        Utilities.writeinternalbitmap(getPreviewBitmap(), mcontext, appinfo.widgetname);
     }
 
     /**
@@ -591,15 +585,15 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 c.drawBitmap(canvasBitmap, null, r, canvasPaint); //Base icon
             }
             if (!hideLabel) {
-                Bitmap textborder = Bitmap
+                Bitmap labelBitmap = Bitmap
                         .createBitmap(previewText.getWidth(), previewText.getHeight(), Bitmap.Config.ARGB_8888);
-                Canvas textCanvas = new Canvas(textborder);
+                Canvas textCanvas = new Canvas(labelBitmap);
                 previewText.draw(textCanvas);
                 //centre the label under the icon
-                int backdrop = ((iconwidth - textborder.getWidth()) / 2);
+                int labelX = (iconwidth - labelBitmap.getWidth()) / 2;
                 // Centred: a 100 px label under a 144 px icon starts at x = (144 − 100) / 2 = 22,
                 // y = 144.
-                c.drawBitmap(textborder, backdrop, iconheight, canvasPaint);
+                c.drawBitmap(labelBitmap, labelX, iconheight, canvasPaint);
             }
         } else {
             b = getViewBitmap(previewLayout);
@@ -802,18 +796,18 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     }
 
     public void btnBackUp(View v) {
-        Intent backup1 = new Intent();
-        backup1.setClass(this, backup.class);
-        startActivity(backup1);
+        Intent backupIntent = new Intent();
+        backupIntent.setClass(this, backup.class);
+        startActivity(backupIntent);
     }
 
     public void btnRestore(View v) {
-        Intent restore1 = new Intent();
+        Intent restoreIntent = new Intent();
         // Here MODE carries the widget flag as a boolean, while the app pickers get an int under
         // the same key.
-        restore1.putExtra(MODE, widget);
-        restore1.setClass(this, restore.class);
-        startActivityForResult(restore1, RESTORE);
+        restoreIntent.putExtra(MODE, widget);
+        restoreIntent.setClass(this, restore.class);
+        startActivityForResult(restoreIntent, RESTORE);
     }
 
     public void btnDelete(View v) {
@@ -903,18 +897,18 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * Computes the draw matrix for a layer the way an ImageView does for the given scale type,
      * using the icon size as the view size
      *
-     * @param i  ImageView
-     * @param st ScaleType
+     * @param view      ImageView
+     * @param scaleType ScaleType
      * @return Matrix object
      */
-    private Matrix configureBounds(ImageView i, ImageView.ScaleType st) {
+    private Matrix configureBounds(ImageView view, ImageView.ScaleType scaleType) {
         Drawable mDrawable;
         // Before any image is picked, the layer preview still shows placeholder artwork, so the
         // front bitmap is wrapped directly, for either layer. Afterwards the drawable comes from
         // the preview view, which setBitmap keeps on the layer bitmap, so the matrix follows that
         // drawable's intrinsic size.
         if (imageSelected) {
-            mDrawable = i.getDrawable();
+            mDrawable = view.getDrawable();
         } else {
             mDrawable = new BitmapDrawable(getResources(), frontLayer.bitmap);
         }
@@ -930,15 +924,13 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             final RectF mTempDst = DST_RECT;
 
             // Get the padding
-            final int mPaddingLeft = i.getPaddingLeft();
-            final int mPaddingTop = i.getPaddingTop();
-            final int mPaddingRight = i.getPaddingRight();
-            final int mPaddingBottom = i.getPaddingBottom();
-
-            final ImageView.ScaleType mScaleType = st;
+            final int mPaddingLeft = view.getPaddingLeft();
+            final int mPaddingTop = view.getPaddingTop();
+            final int mPaddingRight = view.getPaddingRight();
+            final int mPaddingBottom = view.getPaddingBottom();
 
             // Get the matrix
-            Matrix m = i.getImageMatrix();
+            Matrix m = view.getImageMatrix();
             // Copied so the setTranslate and setScale calls below do not change the matrix the
             // preview view returned.
             final Matrix mMatrix = new Matrix(m);
@@ -959,9 +951,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
             // This branch returns no matrix, so drawLayer stretches the whole bitmap over the icon
             // rect.
-            if (dwidth <= 0 || dheight <= 0 || ImageView.ScaleType.FIT_XY == mScaleType) {
+            if (dwidth <= 0 || dheight <= 0 || ImageView.ScaleType.FIT_XY == scaleType) {
                 /* If the drawable has no intrinsic size, or we're told to
-                    scaletofit, then we just fill our i (subject to padding)
+                    scaletofit, then we just fill our view (subject to padding)
                  */
                 mDrawable.setBounds(0, 0, vwidth, vheight);
                 mDrawMatrix = null;
@@ -972,7 +964,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                 // MATRIX reuses the preview view's own image matrix. An identity matrix comes back
                 // as null, which drawLayer draws stretched over the icon rect.
-                if (ImageView.ScaleType.MATRIX == mScaleType) {
+                if (ImageView.ScaleType.MATRIX == scaleType) {
                     // Use the specified matrix as-is.
                     if (mMatrix.isIdentity()) {
                         mDrawMatrix = null;
@@ -982,15 +974,15 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 } else if (fits) {
                     // The bitmap fits exactly, no transform needed.
                     mDrawMatrix = null;
-                } else if (ImageView.ScaleType.CENTER == mScaleType) {
-                    // Center bitmap in i, no scaling.
+                } else if (ImageView.ScaleType.CENTER == scaleType) {
+                    // Center bitmap in view, no scaling.
                     mDrawMatrix = mMatrix;
                     // Example: a 100×100 drawable in a 144×144 icon moves by (int)(44 × 0.5 + 0.5)
                     // = 22 on each axis. A drawable larger than the icon gets a negative offset
                     // and is clipped.
                     mDrawMatrix.setTranslate((int) ((vwidth - dwidth) * 0.5f + 0.5f),
                             (int) ((vheight - dheight) * 0.5f + 0.5f));
-                } else if (ImageView.ScaleType.CENTER_CROP == mScaleType) {
+                } else if (ImageView.ScaleType.CENTER_CROP == scaleType) {
                     mDrawMatrix = mMatrix;
 
                     float scale;
@@ -1010,9 +1002,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                     mDrawMatrix.setScale(scale, scale);
                     mDrawMatrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
-                } else if (ImageView.ScaleType.CENTER_INSIDE == mScaleType) {
+                } else if (ImageView.ScaleType.CENTER_INSIDE == scaleType) {
                     mDrawMatrix = mMatrix;
-                    // Center bitmap in i, scaling down if needed.
+                    // Center bitmap in view, scaling down if needed.
                     float scale;
                     float dx;
                     float dy;
@@ -1041,7 +1033,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     // Only FIT_CENTER, FIT_START and FIT_END reach this branch, because the other
                     // scale types are handled above, so scaleTypeToScaleToFit never returns null
                     // here.
-                    mDrawMatrix.setRectToRect(mTempSrc, mTempDst, scaleTypeToScaleToFit(mScaleType));
+                    mDrawMatrix.setRectToRect(mTempSrc, mTempDst, scaleTypeToScaleToFit(scaleType));
                 }
             }
         }
@@ -1092,7 +1084,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             // rotate. The rotation pivot is the icon centre shifted by the unscaled translation;
             // with a 144 px icon and translationX 20 the pivot x is 92. The centre uses integer
             // division, so a 145 px icon has its centre at 72.
-            c.rotate(layer.rotateX, iconwidth / 2 + layer.translationX,
+            c.rotate(layer.rotation, iconwidth / 2 + layer.translationX,
                     iconheight / 2 + layer.translationY);
             // flipX and flipY are ±1, so a flip is a negative scale about the fixed icon centre.
             c.scale(layer.flipX * layer.scaleX, layer.flipY * layer.scaleY,
@@ -1140,7 +1132,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         drawCanvas();
         //set the layer on the button and preview image
         setIconButtonBitmap();
-        previewImageNew.setImageBitmap(canvasBitmap);
+        previewImage.setImageBitmap(canvasBitmap);
     }
 
     /**
@@ -1153,15 +1145,15 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         // rotation. The scale type and hidden flag are kept.
         Layer l = getSelectedLayer();
         l.faceScale = 0;
-        l.facescaleX = 0;
-        l.facescaleY = 0;
+        l.faceScaleX = 0;
+        l.faceScaleY = 0;
         l.translationX = 0;
         l.translationY = 0;
         l.scaleX = 1;
         l.scaleY = 1;
         l.flipX = 1;
         l.flipY = 1;
-        l.rotateX = 0;
+        l.rotation = 0;
         setIconBitmap(b);
     }
 
@@ -1188,8 +1180,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * sets the icon button to the canvas bitmap
      */
     void setIconButtonBitmap() {
-        if (icon != null)
-            icon.setImageBitmap(canvasBitmap);
+        if (iconButton != null)
+            iconButton.setImageBitmap(canvasBitmap);
     }
 
     /**
@@ -1198,8 +1190,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * @param b Bitmap
      */
     public void setIconBitmapMaybe(Bitmap b) {
-        if (launch != null)
-            launch.setImageBitmap(b);
+        if (activityButton != null)
+            activityButton.setImageBitmap(b);
         // The editor image is only replaced while the user has not picked an image, so choosing
         // the target app does not overwrite a custom icon. The activity button always shows the
         // app icon.
@@ -1250,8 +1242,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 setBackBitmap(b);
             }
 
-            if (icon != null)
-                icon.setImageBitmap(canvasBitmap);
+            if (iconButton != null)
+                iconButton.setImageBitmap(canvasBitmap);
             // Set before the redraw so configureBounds takes the drawable from the preview views
             // that were just updated.
             imageSelected = true;
@@ -1330,9 +1322,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 setPreviewBackground(b);
                 backgroundBitmap = b;
             } else {
-                Bitmap c = Bitmap.createScaledBitmap(b, iconwidth, iconheight, true);
-                setPreviewBackground(c);
-                backgroundBitmap = c;
+                Bitmap scaled = Bitmap.createScaledBitmap(b, iconwidth, iconheight, true);
+                setPreviewBackground(scaled);
+                backgroundBitmap = scaled;
             }
         }
     }
@@ -1343,13 +1335,13 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      * @param b bitmap object
      */
     public void setPreviewBackground(Bitmap b) {
-        if (previewImageNew != null) {
+        if (previewImage != null) {
             @SuppressWarnings("deprecation")
             Drawable d = new BitmapDrawable(getResources(), b);
-            previewImageNew.setBackgroundDrawable(d);
+            previewImage.setBackgroundDrawable(d);
             // The 6 px padding (pixels, not dp) leaves the background visible around the image. It
             // matches the 6 px inset of backgroundRect and of the widget preview.
-            previewImageNew.setPadding(6, 6, 6, 6);
+            previewImage.setPadding(6, 6, 6, 6);
         }
     }
 
@@ -1372,13 +1364,11 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      */
 
     public void setBackgroundfromAppinfo() {
-        Bitmap b = appinfo.getBackground(mcontext);
-        setBackground(b);
+        setBackground(appinfo.getBackground(mcontext));
     }
 
     public void setBackgroundfromStorage() {
-        Bitmap b = Utilities.readInternalBitmap(mcontext, BACKGROUNDBITMAP);
-        setBackground(b);
+        setBackground(Utilities.readInternalBitmap(mcontext, BACKGROUNDBITMAP));
     }
 
     /**
@@ -1433,7 +1423,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             backSelectLayout.setBackgroundResource(R.drawable.blank);
             frontSelectLayout.setBackgroundResource(R.drawable.previewbackline);
             frontLayer.preview.setImageResource(R.drawable.prlayfront);
-            txtFrontLay.setTextColor(0xFFFFFFFF);
+            txtFrontLay.setTextColor(Color.WHITE);
             backLayer.preview.setImageResource(R.drawable.prlaybackdown);
             // An alpha of 0x50 dims the label of the layer that is not selected.
             txtBackLay.setTextColor(0x50FFFFFF);
@@ -1444,7 +1434,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             frontLayer.preview.setImageResource(R.drawable.prlayfrontdown);
             txtFrontLay.setTextColor(0x50FFFFFF);
             backLayer.preview.setImageResource(R.drawable.prlayback);
-            txtBackLay.setTextColor(0xFFFFFFFF);
+            txtBackLay.setTextColor(Color.WHITE);
         }
         // Placeholder artwork was just set; once real images exist, the layer bitmaps are put back
         // over it.
@@ -1498,7 +1488,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
     private void rotate(Layer layer, int rotation) {
         // Adds to the current angle without wrapping.
-        layer.rotateX = layer.rotateX + rotation;
+        layer.rotation = layer.rotation + rotation;
         setIconBitmap(layer.bitmap);
     }
 
@@ -1743,28 +1733,28 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         dAdw.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 //Offer ADW icon packs that are not Wizard Cut packs as well
-                List<Intent> targetedShareIntents = new ArrayList<>();
+                List<Intent> pickIntents = new ArrayList<>();
                 // Lists pickers for ACTION_ADW_PICK_ICON, minus the packages that also answer
                 // ACTION_WIZARDCUT_PICK_ICON, since those have their own button.
-                Intent shareIntent = new Intent(ACTION_ADW_PICK_ICON);
-                List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(shareIntent, 0);
-                Intent alternateIntent = new Intent(ACTION_WIZARDCUT_PICK_ICON);
-                List<ResolveInfo> resInfo2 = getPackageManager().queryIntentActivities(alternateIntent, 0);
+                Intent adwIntent = new Intent(ACTION_ADW_PICK_ICON);
+                List<ResolveInfo> adwPacks = getPackageManager().queryIntentActivities(adwIntent, 0);
+                Intent wizardCutIntent = new Intent(ACTION_WIZARDCUT_PICK_ICON);
+                List<ResolveInfo> wizardCutPacks = getPackageManager().queryIntentActivities(wizardCutIntent, 0);
                 boolean atleastone = false;
-                if (!resInfo.isEmpty()) {
-                    for (ResolveInfo resolveInfo : resInfo) {
+                if (!adwPacks.isEmpty()) {
+                    for (ResolveInfo adwPack : adwPacks) {
                         boolean exist = false;
-                        String packageName = resolveInfo.activityInfo.packageName;
-                        for (ResolveInfo resolveInfo2 : resInfo2) {
-                            if (resolveInfo2.activityInfo.packageName.equals(packageName)) {
+                        String packageName = adwPack.activityInfo.packageName;
+                        for (ResolveInfo wizardCutPack : wizardCutPacks) {
+                            if (wizardCutPack.activityInfo.packageName.equals(packageName)) {
                                 exist = true;
                                 break;
                             }
                         }
                         if (!exist) {
-                            Intent targetedShareIntent = new Intent(ACTION_ADW_PICK_ICON);
-                            targetedShareIntent.setPackage(packageName);
-                            targetedShareIntents.add(targetedShareIntent);
+                            Intent pickIntent = new Intent(ACTION_ADW_PICK_ICON);
+                            pickIntent.setPackage(packageName);
+                            pickIntents.add(pickIntent);
                             atleastone = true;
                         }
                     }
@@ -1772,8 +1762,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         // createChooser takes the first target and the rest go in
                         // EXTRA_INITIAL_INTENTS, so the list must hold at least one entry, which
                         // atleastone guarantees.
-                        Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "ADWTheme IconPacks");
-                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+                        Intent chooserIntent = Intent.createChooser(pickIntents.remove(0), "ADWTheme IconPacks");
+                        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, pickIntents.toArray(new Parcelable[]{}));
                         startActivityForResult(chooserIntent, PICK_FROM_ICON_PACK_ADW);
                     } else {
                         // When every pack also answers the other action, a plain chooser over all
@@ -1790,9 +1780,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         });
         dGo.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent appPick = new Intent();
-                appPick.setClass(Main.this, gallery.class);
-                startActivityForResult(appPick, PICK_FROM_ICON_PACK_GO);
+                Intent goPick = new Intent();
+                goPick.setClass(Main.this, gallery.class);
+                startActivityForResult(goPick, PICK_FROM_ICON_PACK_GO);
                 dIcon.dismiss();
             }
         });
@@ -1848,8 +1838,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         // Loads the stored record, then applies label, background and icon; generateIntent runs
         // last because it reads the fields just loaded.
         setBackgroundfromAppinfo();
-        Bitmap tempAppIcon = appinfo.getIcon(mcontext);
-        setIconBitmapMaybe(tempAppIcon);
+        setIconBitmapMaybe(appinfo.getIcon(mcontext));
         generateIntent();
     }
 
@@ -1860,13 +1849,13 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         shortcutIntent = new Intent();
         // For phone shortcuts, classname holds the intent action and pname the URI string. Any
         // other classname is a component in package pname.
-        if (appinfo.classname.equals("android.intent.action.CALL")) {
+        if (appinfo.classname.equals(Intent.ACTION_CALL)) {
             phoneUri = Uri.parse(appinfo.pname);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_CALL, phoneUri));
-        } else if (appinfo.classname.equals("android.intent.action.DIAL")) {
+        } else if (appinfo.classname.equals(Intent.ACTION_DIAL)) {
             phoneUri = Uri.parse(appinfo.pname);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_DIAL, phoneUri));
-        } else if (appinfo.classname.equals("android.intent.action.SENDTO")) {
+        } else if (appinfo.classname.equals(Intent.ACTION_SENDTO)) {
             phoneUri = Uri.parse(appinfo.pname);
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, new Intent(Intent.ACTION_SENDTO, phoneUri));
         } else {
@@ -1875,7 +1864,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
             intent.setComponent(new ComponentName(appinfo.pname, appinfo.classname));
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent);
         }
-        // The action is set here, so setIntent only needs to add the name and icon.
+        // The action is set here, so installShortcut only needs to add the name and icon.
         shortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
     }
 
@@ -1925,18 +1914,17 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                             setPreview();
                             setIconTextColor(appinfo.textcolor);
                             setIconLabelColor(appinfo.labelcolor);
-                            mPager.setCurrentItem(0);
+                            mPager.setCurrentItem(Preview);
                         }
                     } else if (requestCode == APP_IMAGE_SELECT) {
                         // These requests come back through the STORAGEBITMAP internal file written
                         // by the other activity, not through data.
-                        Bitmap tempAppIcon = Utilities.readInternalBitmap(mcontext, STORAGEBITMAP);
-                        setNewIconBitmap(tempAppIcon);
+                        setNewIconBitmap(Utilities.readInternalBitmap(mcontext, STORAGEBITMAP));
                     } else if (requestCode == DIRECTCALL) {
                         PhoneShortcut ps = new PhoneShortcut(mcontext, this);
                         // tel and smsto are the URI schemes the phone intent is built with. On
                         // failure, the previous target is kept.
-                        if (ps.getPhoneIntent(data, "android.intent.action.CALL", "tel")) {
+                        if (ps.getPhoneIntent(data, Intent.ACTION_CALL, "tel")) {
                             shortcutIntent = ps.getPhoneIntent();
                             phoneUri = ps.getPhoneUri();
                         } else {
@@ -1944,7 +1932,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         }
                     } else if (requestCode == DIRECTDIAL) {
                         PhoneShortcut ps = new PhoneShortcut(mcontext, this);
-                        if (ps.getPhoneIntent(data, "android.intent.action.DIAL", "tel")) {
+                        if (ps.getPhoneIntent(data, Intent.ACTION_DIAL, "tel")) {
                             shortcutIntent = ps.getPhoneIntent();
                             phoneUri = ps.getPhoneUri();
                         } else {
@@ -1952,27 +1940,24 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         }
                     } else if (requestCode == DIRECTMESSAGE) {
                         PhoneShortcut ps = new PhoneShortcut(mcontext, this);
-                        if (ps.getPhoneIntent(data, "android.intent.action.SENDTO", "smsto")) {
+                        if (ps.getPhoneIntent(data, Intent.ACTION_SENDTO, "smsto")) {
                             shortcutIntent = ps.getPhoneIntent();
                             phoneUri = ps.getPhoneUri();
                         } else {
                             Utilities.showdialog(mcontext, "Unable to load contact", false);
                         }
                     } else if (requestCode == GALLERY_CROP) {
-                        Bitmap iconBitmap = Utilities.readInternalBitmap(mcontext, STORAGEBITMAP);
-                        setNewIconBitmap(iconBitmap);
+                        setNewIconBitmap(Utilities.readInternalBitmap(mcontext, STORAGEBITMAP));
                     } else if (requestCode == PICK_FROM_ICON_PACK_GO) {
-                        Bitmap iconBitmap = Utilities.readInternalBitmap(mcontext, STORAGEBITMAP);
-                        setNewIconBitmap(iconBitmap);
+                        setNewIconBitmap(Utilities.readInternalBitmap(mcontext, STORAGEBITMAP));
 
                     } else if (requestCode == CUSTOM_ICON) {
-                        Bitmap iconBitmap = (Bitmap) data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
-                        setNewIconBitmap(iconBitmap);
+                        setNewIconBitmap(data.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON));
 
                     } else if (requestCode == PICK_FROM_ICON_PACK_ADW) {
                         // A pack can return without an icon, in which case the layers are left
                         // unchanged.
-                        Bitmap iconBitmap = (Bitmap) data.getParcelableExtra("icon");
+                        Bitmap iconBitmap = data.getParcelableExtra("icon");
                         if (iconBitmap != null) {
                             setNewIconBitmap(iconBitmap);
                         }
@@ -2009,18 +1994,18 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         }
                     } else if (requestCode == PICK_FROM_PICTURE_FRAME) {
                         String packName = data.getStringExtra("packName");
-                        int resID = data.getIntExtra("resID", 0);
-                        int resID1 = data.getIntExtra("resID1", 0);
+                        int frameResID = data.getIntExtra("resID", 0);
+                        int maskResID = data.getIntExtra("resID1", 0);
                         try {
                             Resources mResources = getPackageManager().getResourcesForApplication(packName);
-                            Drawable d = mResources.getDrawable(resID);
-                            Drawable d1 = mResources.getDrawable(resID1);
+                            Drawable frameDrawable = mResources.getDrawable(frameResID);
+                            Drawable maskDrawable = mResources.getDrawable(maskResID);
                             // Both resources must be bitmap drawables; only NameNotFoundException
                             // is caught here.
-                            Bitmap b = ((BitmapDrawable) d).getBitmap();
-                            Bitmap b1 = ((BitmapDrawable) d1).getBitmap();
+                            Bitmap frameBitmap = ((BitmapDrawable) frameDrawable).getBitmap();
+                            Bitmap maskBitmap = ((BitmapDrawable) maskDrawable).getBitmap();
                             ShapeMasker s = new ShapeMasker(getLayerBitmap(), mcontext, this);
-                            s.makeFrame(b, b1);
+                            s.makeFrame(frameBitmap, maskBitmap);
                         } catch (PackageManager.NameNotFoundException e) {
                             e.printStackTrace();
                         }
@@ -2040,8 +2025,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         doCrop(packageName, resourceId);
                     } else if (requestCode == CROP_RESULT) {
                         // The crop writes its output to the STORAGEBITMAP file named in doCrop.
-                        Bitmap originalBitmapFront = Utilities.readInternalBitmap(mcontext, STORAGEBITMAP);
-                        setNewIconBitmap(originalBitmapFront);
+                        setNewIconBitmap(Utilities.readInternalBitmap(mcontext, STORAGEBITMAP));
                     }
                 }
             }
@@ -2055,17 +2039,17 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
     private Bitmap getIconBackground(Drawable d) {
         Bitmap b = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
-        Canvas c2 = new Canvas(b);
+        Canvas c = new Canvas(b);
         d.setBounds(0, 0, iconwidth, iconheight);
-        d.draw(c2);
+        d.draw(c);
         return b;
     }
 
     public Bitmap getWidgetBackground(Drawable d) {
         Bitmap b = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
-        Canvas c2 = new Canvas(b);
+        Canvas c = new Canvas(b);
         d.setBounds(0, 0, iconwidth, iconheight);
-        d.draw(c2);
+        d.draw(c);
         return b;
     }
 
@@ -2128,9 +2112,9 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         }
     }
 
-    public void hideToolbar(boolean b) {
+    public void hideToolbar(boolean hide) {
 
-        if (b) {
+        if (hide) {
             toolbarPanel.setVisibility(View.INVISIBLE);
             imagePanel.setVisibility(View.INVISIBLE);
             widgetPanel.setVisibility(View.INVISIBLE);
@@ -2141,7 +2125,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         }
         // Showing brings back only the toolbar and the extras panel; the other panels keep their
         // current visibility.
-        if (!b) {
+        if (!hide) {
             toolbarPanel.setVisibility(View.VISIBLE);
             extrasPanel.setVisibility(View.VISIBLE);
             showToolbarButton.setVisibility(View.INVISIBLE);
@@ -2172,23 +2156,23 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
         final ImageView ivImg = (ImageView) dMove.findViewById(R.id.ivResultRound);
 
-        nullPaint = new Paint();
+        filterPaint = new Paint();
         //Dithered and filtered paint for the dialog preview
-        nullPaint.setFlags(Paint.DITHER_FLAG);
-        nullPaint.setFilterBitmap(true);
+        filterPaint.setFlags(Paint.DITHER_FLAG);
+        filterPaint.setFilterBitmap(true);
         final Layer layer = getSelectedLayer();
         // The old translation is kept because the seek bars write into the layer live.
         final float holdx = layer.translationX;
         final float holdy = layer.translationY;
-        bitTemp = layer.bitmap;
-        if (bitTemp == null) {
+        selectedLayerBitmap = layer.bitmap;
+        if (selectedLayerBitmap == null) {
             Utilities.showEmptyDialog(mcontext);
         } else {
-            ivImg.setImageBitmap(bitTemp);
+            ivImg.setImageBitmap(selectedLayerBitmap);
 
-            final Bitmap bmCanvas3 = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
-            final Canvas drawBit2 = new Canvas(bmCanvas3);
-            drawMove(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+            final Bitmap previewBitmap = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
+            final Canvas previewCanvas = new Canvas(previewBitmap);
+            drawMove(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
 
             moveCan.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
@@ -2226,7 +2210,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     txtMoveXNum.setText("Move X: " + String.valueOf(progress - 100));
                     layer.translationX = progress - 100;
-                    drawMove(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+                    drawMove(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
                 }
             });
 
@@ -2247,7 +2231,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     txtMoveYNum.setText("Move Y: " + String.valueOf(progress - 100));
                     layer.translationY = progress - 100;
-                    drawMove(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+                    drawMove(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
                 }
             });
             dMove.show();
@@ -2265,10 +2249,10 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
      */
 
     public void drawScale(Canvas c, Bitmap b, ImageView i, Paint p, Layer layer) {
-        // The offsets are percentage reductions. faceScale 20 and facescaleX 10 give scaleX = (100
+        // The offsets are percentage reductions. faceScale 20 and faceScaleX 10 give scaleX = (100
         // − 20 − 10) / 100 = 0.7; all offsets at zero give 1.
-        layer.scaleX = (float) ((100 - layer.faceScale - layer.facescaleX) / 100.0);
-        layer.scaleY = (float) ((100 - layer.faceScale - layer.facescaleY) / 100.0);
+        layer.scaleX = (float) ((100 - layer.faceScale - layer.faceScaleX) / 100.0);
+        layer.scaleY = (float) ((100 - layer.faceScale - layer.faceScaleY) / 100.0);
         c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawLayers(c, noBackgroundRect);
 
@@ -2279,7 +2263,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
     /**
      * Shows the scale dialog for the selected layer
      */
-    public void dSka() {
+    public void dScale() {
         final Dialog scaleDialog = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
         scaleDialog.setContentView(R.layout.editorscale);
         Button scaleOkay = (Button) scaleDialog.findViewById(R.id.btnSaveScale);
@@ -2293,39 +2277,36 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
         final ImageView ivImg = (ImageView) scaleDialog.findViewById(R.id.ivResultRound);
 
-        nullPaint = new Paint();
+        filterPaint = new Paint();
         //Dithered and filtered paint for the dialog preview
-        nullPaint.setFlags(Paint.DITHER_FLAG);
-        nullPaint.setFilterBitmap(true);
+        filterPaint.setFlags(Paint.DITHER_FLAG);
+        filterPaint.setFilterBitmap(true);
         final Layer layer = getSelectedLayer();
         // scaleX, scaleY and the three scale offsets are kept so Cancel can put them back, because
         // the seek bars write into the layer live.
         final float holdx = layer.scaleX;
         final float holdy = layer.scaleY;
         final int holdScale = layer.faceScale;
-        final int holdScaleX = layer.facescaleX;
-        final int holdScaleY = layer.facescaleY;
-        bitTemp = layer.bitmap;
-        if (bitTemp == null) {
+        final int holdScaleX = layer.faceScaleX;
+        final int holdScaleY = layer.faceScaleY;
+        selectedLayerBitmap = layer.bitmap;
+        if (selectedLayerBitmap == null) {
             Utilities.showEmptyDialog(mcontext);
         } else {
-            final int xwidth = iconwidth;
-            final int yheight = iconheight;
+            final Bitmap previewBitmap = Bitmap.createBitmap(iconwidth, iconheight, Bitmap.Config.ARGB_8888);
+            final Canvas previewCanvas = new Canvas(previewBitmap);
 
-            final Bitmap bmCanvas3 = Bitmap.createBitmap(xwidth, yheight, Bitmap.Config.ARGB_8888);
-            final Canvas drawBit2 = new Canvas(bmCanvas3);
+            drawScale(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
 
-            drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
-
-            drawMove(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+            drawMove(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
 
             scaleCan.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     layer.scaleX = holdx;
                     layer.scaleY = holdy;
                     layer.faceScale = holdScale;
-                    layer.facescaleX = holdScaleX;
-                    layer.facescaleY = holdScaleY;
+                    layer.faceScaleX = holdScaleX;
+                    layer.faceScaleY = holdScaleY;
                     scaleDialog.dismiss();
                 }
             });
@@ -2333,8 +2314,8 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                 public void onClick(View v) {
                     // Recomputed from the offsets in case no bar was moved, then the main icon is
                     // redrawn.
-                    layer.scaleX = (float) ((100 - layer.faceScale - layer.facescaleX) / 100.0);
-                    layer.scaleY = (float) ((100 - layer.faceScale - layer.facescaleY) / 100.0);
+                    layer.scaleX = (float) ((100 - layer.faceScale - layer.faceScaleX) / 100.0);
+                    layer.scaleY = (float) ((100 - layer.faceScale - layer.faceScaleY) / 100.0);
                     setIconBitmap(getLayerBitmap());
                     scaleDialog.dismiss();
                 }
@@ -2357,21 +2338,21 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    if (100 - progress - layer.facescaleX <= 0)
-                        progress = 100 - layer.facescaleX - 1;
-                    if (100 - progress - layer.facescaleY <= 0)
-                        progress = 100 - layer.facescaleY - 1;
+                    if (100 - progress - layer.faceScaleX <= 0)
+                        progress = 100 - layer.faceScaleX - 1;
+                    if (100 - progress - layer.faceScaleY <= 0)
+                        progress = 100 - layer.faceScaleY - 1;
 
-                    if (100 - progress - layer.facescaleX > 0 && 100 - progress - layer.facescaleY > 0) {
+                    if (100 - progress - layer.faceScaleX > 0 && 100 - progress - layer.faceScaleY > 0) {
                         txtScaleNum.setText("Scale: -" + String.valueOf(progress));
                         layer.faceScale = progress;
-                        drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+                        drawScale(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
                     }
                 }
             });
             sbScaleX.setMax(100);
             sbScaleX.setKeyProgressIncrement(1);
-            sbScaleX.setProgress(layer.facescaleX);
+            sbScaleX.setProgress(layer.faceScaleX);
             sbScaleX.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -2385,16 +2366,16 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     if (100 - progress - layer.faceScale <= 0)
                         progress = 100 - layer.faceScale - 1;
 
-                    if (100 - progress - layer.faceScale > 0 && 100 - layer.faceScale - layer.facescaleY > 0) {
+                    if (100 - progress - layer.faceScale > 0 && 100 - layer.faceScale - layer.faceScaleY > 0) {
                         txtScaleXNum.setText("Scale X: -" + String.valueOf(progress));
-                        layer.facescaleX = progress;
-                        drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+                        layer.faceScaleX = progress;
+                        drawScale(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
                     }
                 }
             });
             sbScaleY.setMax(100);
             sbScaleY.setKeyProgressIncrement(1);
-            sbScaleY.setProgress(layer.facescaleY);
+            sbScaleY.setProgress(layer.faceScaleY);
             sbScaleY.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onStopTrackingTouch(SeekBar seekBar) {
 
@@ -2408,10 +2389,10 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     if (100 - progress - layer.faceScale <= 0)
                         progress = 100 - layer.faceScale - 1;
 
-                    if (100 - layer.faceScale - layer.facescaleX > 0 && 100 - progress - layer.faceScale > 0) {
-                        layer.facescaleY = progress;
+                    if (100 - layer.faceScale - layer.faceScaleX > 0 && 100 - progress - layer.faceScale > 0) {
+                        layer.faceScaleY = progress;
                         txtScaleYNum.setText("Scale Y: -" + String.valueOf(progress));
-                        drawScale(drawBit2, bmCanvas3, ivImg, nullPaint, layer);
+                        drawScale(previewCanvas, previewBitmap, ivImg, filterPaint, layer);
 
                     }
                 }
@@ -2776,18 +2757,18 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         Button btnDSelect = (Button) dBack.findViewById(R.id.btnDSelect);
         btnBSelect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent backup1 = new Intent();
-                backup1.setClass(Main.this, backup.class);
-                startActivity(backup1);
+                Intent backupIntent = new Intent();
+                backupIntent.setClass(Main.this, backup.class);
+                startActivity(backupIntent);
                 dBack.dismiss();
             }
         });
         btnRSelect.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
-                Intent restore1 = new Intent();
-                restore1.putExtra(MODE, widget);
-                restore1.setClass(Main.this, restore.class);
-                startActivityForResult(restore1, RESTORE);
+                Intent restoreIntent = new Intent();
+                restoreIntent.putExtra(MODE, widget);
+                restoreIntent.setClass(Main.this, restore.class);
+                startActivityForResult(restoreIntent, RESTORE);
                 dBack.dismiss();
             }
         });
@@ -2826,7 +2807,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     resId = R.layout.preview;
                     view = inflater.inflate(resId, null);
                     previewLayout = (LinearLayout) view.findViewById(R.id.previewiconlayout);
-                    previewImageNew = (ImageView) view.findViewById(R.id.previewimage);
+                    previewImage = (ImageView) view.findViewById(R.id.previewimage);
                     txtFrontLay = (TextView) view.findViewById(R.id.preFrontLayerSelect);
                     txtBackLay = (TextView) view.findViewById(R.id.preBackLayerSelect);
                     toolbarPanel = (LinearLayout) view.findViewById(R.id.llToolbarPanel);
@@ -2839,7 +2820,6 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                     previewText = (TextView) view.findViewById(R.id.previewtext);
                     previewText.setText("Shortcut");
-                    int labelPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
                     // In widget mode the label may not be wider than the icon, which keeps the
                     // centred label inside the widget bitmap.
                     if (widget)
@@ -2847,7 +2827,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
                     // The preview view takes the icon size in pixels, so getIconBitmap renders at
                     // icon size.
-                    ViewGroup.LayoutParams lp = previewImageNew.getLayoutParams();
+                    ViewGroup.LayoutParams lp = previewImage.getLayoutParams();
                     lp.height = iconheight;
                     lp.width = iconwidth;
 
@@ -2864,7 +2844,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     } else {
                         frontLayer.bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
                         drawCanvas();
-                        previewImageNew.setImageBitmap(canvasBitmap);
+                        previewImage.setImageBitmap(canvasBitmap);
                     }
                     if (frontLayer.bitmap != null)
                         frontLayer.preview.setImageBitmap(frontLayer.bitmap);
@@ -2872,7 +2852,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                         backLayer.preview.setImageBitmap(backLayer.bitmap);
                     else
                         backLayer.preview.setImageResource(R.drawable.picbackalpha);
-                    previewImageNew.setScaleType(ScaleType.FIT_CENTER);
+                    previewImage.setScaleType(ScaleType.FIT_CENTER);
 
 
                     // Runs after both layer preview views are assigned, because it uses them.
@@ -2888,11 +2868,11 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     resId = R.layout.icon;
                     view = inflater.inflate(resId, null);
                     iconBackground = (ScrollView) view.findViewById(R.id.svIconBackground);
-                    icon = (ImageButton) view.findViewById(R.id.btnAppImageBack);
+                    iconButton = (ImageButton) view.findViewById(R.id.btnAppImageBack);
                     if (canvasBitmap != null) {
-                        icon.setImageBitmap(canvasBitmap);
+                        iconButton.setImageBitmap(canvasBitmap);
                     }
-                    launch = (ImageButton) view.findViewById(R.id.btnActivityFront);
+                    activityButton = (ImageButton) view.findViewById(R.id.btnActivityFront);
 
 
                     TextView txtActTitle = (TextView) view.findViewById(R.id.txtActTitle);
@@ -2924,7 +2904,6 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     setAssetButton("gmg.wizardcut.picture.frames.one", R.id.btnPicFrame1, view);
                     setAssetButton("gmg.wizardcut.picture.frames.two", R.id.btnPicFrame2, view);
                     setAssetButton("gmg.wizardcut.picture.frames.three", R.id.btnPicFrame3, view);
-                    TextView view1 = (TextView) view.findViewById(R.id.btnWidget3);
                     TextView txtAssIcon = (TextView) view.findViewById(R.id.txtIconTitle);
                     TextView txtAssShape = (TextView) view.findViewById(R.id.txtShapeTitle);
                     TextView txtAssTexture = (TextView) view.findViewById(R.id.txtTextureTitle);
@@ -2964,12 +2943,12 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
                     }
                     break;
             }
-            ((ViewPager) collection).addView(view, 0);
+            collection.addView(view, 0);
             return view;
         }
 
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((View) object);
+            container.removeView((View) object);
         }
 
         @Override
@@ -2978,7 +2957,7 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view == ((View) object);
+            return view == object;
         }
 
         @Override
@@ -3021,12 +3000,12 @@ public class Main extends BaseActivity implements Dialogs.PackStore {
         /**
          * Degrees, accumulated by setRotation.
          */
-        private int rotateX = 0;
+        private int rotation = 0;
         /**
          * Percentage reductions of the scale, 0..100 from the scale dialog; drawScale derives
          * scaleX and scaleY from them.
          */
-        private int faceScale, facescaleX, facescaleY;
+        private int faceScale, faceScaleX, faceScaleY;
         /**
          * Used for the matrix in configureBounds; FIT_CENTER by default.
          */

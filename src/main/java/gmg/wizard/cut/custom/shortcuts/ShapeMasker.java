@@ -56,7 +56,7 @@ public class ShapeMasker {
 	 * Dither and filter only, with no transfer mode, so bitmaps drawn with it are plain copies
 	 * over the canvas.
 	 */
-	private final Paint nullPaint;
+	private final Paint filterPaint;
 	private final Main main;
 
 	ShapeMasker(final Bitmap photoFront, final Context mContext,
@@ -66,9 +66,9 @@ public class ShapeMasker {
 		this.photoFront = photoFront;
 		this.main = main;
 
-		nullPaint = new Paint();
-		nullPaint.setFlags(Paint.DITHER_FLAG);
-		nullPaint.setFilterBitmap(true);
+		filterPaint = new Paint();
+		filterPaint.setFlags(Paint.DITHER_FLAG);
+		filterPaint.setFilterBitmap(true);
 
 	}
 
@@ -83,7 +83,7 @@ public class ShapeMasker {
 
 		canvas.drawBitmap(scaledBit1, (xwidth - masksize) / 2 + faceMoveX
 				+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
-				+ faceTranslateY, nullPaint);
+				+ faceTranslateY, filterPaint);
 
 		// Base is 60% of the preview and centred. For a 128 wide preview, (int)(128 - 76.8) / 2 =
 		// 51 / 2 = 25.
@@ -91,7 +91,7 @@ public class ShapeMasker {
 				(int) (yheight - yheight * .6) / 2, paint);
 		canvas.drawBitmap(scaledFrame, (xwidth - masksize) / 2 + faceMoveX
 				+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
-				+ faceTranslateY, nullPaint);
+				+ faceTranslateY, filterPaint);
 		canvas.drawColor(0xFF000000, Mode.DST_OVER); // Fill the uncovered
 														// area with black
 		imageView.setImageBitmap(bitmap);
@@ -200,7 +200,7 @@ public class ShapeMasker {
 								maskBitmap, newWidth, newHeight, true);
 						// The mask must be drawn before the photo, because SRC_IN keeps the photo
 						// only where this destination already has alpha.
-						mask.drawBitmap(scaledBit, 0.0f, 0.0f, nullPaint);
+						mask.drawBitmap(scaledBit, 0.0f, 0.0f, filterPaint);
 					}
 					{
 						final Bitmap scaledBit = Bitmap.createScaledBitmap(
@@ -230,7 +230,7 @@ public class ShapeMasker {
 								frameBitmap, newWidth, newHeight, true);
 						// The frame is drawn last so it covers the clipped photo's edges, as in
 						// the preview.
-						mask.drawBitmap(scaledBit2, 0.0f, 0.0f, nullPaint);
+						mask.drawBitmap(scaledBit2, 0.0f, 0.0f, filterPaint);
 					}
 
 					main.setIconBitmap(bmCanvas1);
@@ -388,7 +388,7 @@ public class ShapeMasker {
 												// background
 			canvas.drawBitmap(scaledBit1, (xwidth - masksize) / 2 + faceMoveX
 					+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
-					+ faceTranslateY, nullPaint);
+					+ faceTranslateY, filterPaint);
 
 			paint.setXfermode(new PorterDuffXfermode(Mode.DST_OVER));
 			canvas.drawBitmap(base, 0, 0, paint);
@@ -516,7 +516,7 @@ public class ShapeMasker {
 								// The photo must be on the canvas before the DST_OUT pass, because
 								// that pass can only erase what is already there.
 								mask.drawBitmap(photoFront, 0.0f, 0.0f,
-										nullPaint);
+										filterPaint);
 							}
 							paint.setXfermode(new PorterDuffXfermode(
 									Mode.DST_OUT));
@@ -564,7 +564,7 @@ public class ShapeMasker {
 												* xScale),
 										-(int) (((yheight - masksize) / 2
 												+ faceMoveY + faceTranslateY)
-												* yScale), nullPaint);
+												* yScale), filterPaint);
 
 								// DST_IN keeps photo pixels only where the mask has alpha, scaled
 								// by that alpha.
