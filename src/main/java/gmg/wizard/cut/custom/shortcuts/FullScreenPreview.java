@@ -21,7 +21,7 @@ public class FullScreenPreview extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		ImageView image = new ImageView(this);
 		image.setBackgroundColor(Color.BLACK);
-		image.setImageBitmap(Utilities.readInternalBitmap(this, "iconBitmap"));
+		image.setImageBitmap(Utilities.readInternalBitmap(this, Main.STORAGEBITMAP));
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

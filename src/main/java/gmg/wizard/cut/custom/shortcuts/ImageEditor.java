@@ -48,7 +48,7 @@ public class ImageEditor {
     private static final int ID_TOOLLAYER = 42;
     private static final int ID_TOOLEXTRA = 43;
     private static final int ID_TOOLWIDGET = 44;
-    private static final int ID_LAYFOUR = 39;
+    private static final int ID_LAYFRONT = 39;
     private static final int ID_LAYBACK = 40;
     private static final int ID_MASKSHAPE = 45;
     private static final int ID_MASKFRAME = 46;
@@ -136,7 +136,7 @@ public class ImageEditor {
     private ActionItem toolWidget;
     private ActionItem toolExtra;
 
-    private ActionItem layFour;
+    private ActionItem layFront;
     private ActionItem layBack;
     private ActionItem selectLayer;
 
@@ -153,7 +153,7 @@ public class ImageEditor {
 
     private ActionItem widgetBack;
 
-    private ActionItem hideHide;
+    private ActionItem hideBar;
     private ActionItem hideShow;
     private ActionItem hideFull;
 
@@ -174,7 +174,7 @@ public class ImageEditor {
     private ActionItem saveDelete;
 
 
-    private Bitmap tempBit;
+    private Bitmap paddedIcon;
     /**
      * Padding values. Only leftPadding is written, by the padding seek bar.
      */
@@ -183,7 +183,7 @@ public class ImageEditor {
     int rightPadding;
     int bottomPadding;
     // our quick actions
-    private QuickAction quickAction;
+    private QuickAction quickScale;
     private QuickAction quickAdd;
     private QuickAction quickCrop;
     private QuickAction quickRotate;
@@ -266,7 +266,7 @@ public class ImageEditor {
         toolWidget = new ActionItem(ID_TOOLWIDGET, "Widget Options", context.getResources().getDrawable(R.drawable.qawidgetopt));
         toolExtra = new ActionItem(ID_TOOLEXTRA, "Extra Options", context.getResources().getDrawable(R.drawable.qaextraopt));
 
-        layFour = new ActionItem(ID_LAYFOUR, "Select Front", context.getResources().getDrawable(R.drawable.qalayerfour));
+        layFront = new ActionItem(ID_LAYFRONT, "Select Front", context.getResources().getDrawable(R.drawable.qalayerfour));
         layBack = new ActionItem(ID_LAYBACK, "Select Back", context.getResources().getDrawable(R.drawable.qalayerback));
 
         maskShape = new ActionItem(ID_MASKSHAPE, "Shape Mask", context.getResources().getDrawable(R.drawable.qamaskshape));
@@ -278,7 +278,7 @@ public class ImageEditor {
 
         widgetBack = new ActionItem(ID_WIDGETBACK, "Widget Background", context.getResources().getDrawable(R.drawable.qawidgetback));
 
-        hideHide = new ActionItem(ID_HIDEBAR, "Hide Toolbars", context.getResources().getDrawable(R.drawable.qaprehide));
+        hideBar = new ActionItem(ID_HIDEBAR, "Hide Toolbars", context.getResources().getDrawable(R.drawable.qaprehide));
         hideFull = new ActionItem(ID_PREFULL, "Preview Fullscreen", context.getResources().getDrawable(R.drawable.qaprefull));
 
         editOptions = new ActionItem(ID_EDITORBACKS, "Editor Background", context.getResources().getDrawable(R.drawable.qaeditorback));
@@ -296,69 +296,69 @@ public class ImageEditor {
         saveRestore = new ActionItem(ID_SAVERESTORE, "Restore Shortcuts", context.getResources().getDrawable(R.drawable.qasaverestore));
         saveDelete = new ActionItem(ID_SAVEDELETE, "Delete Saved Shortcuts", context.getResources().getDrawable(R.drawable.qasavedelete));
 
-        quickAction = new QuickAction(context, 1);
-        quickAction.addActionItem(fitXY);
+        quickScale = new QuickAction(context, LinearLayout.VERTICAL);
+        quickScale.addActionItem(fitXY);
 
-        quickAdd = new QuickAction (context, 1);
+        quickAdd = new QuickAction (context, LinearLayout.VERTICAL);
         quickAdd.addActionItem(addIcon);
 
-        quickCrop = new QuickAction(context, 1);
+        quickCrop = new QuickAction(context, LinearLayout.VERTICAL);
         quickCrop.addActionItem(cropImage);
         quickCrop.addActionItem(cropCamera);
         quickCrop.addActionItem(cropTexture);
 
 
-        quickRotate = new QuickAction (context, 1);
+        quickRotate = new QuickAction (context, LinearLayout.VERTICAL);
         quickRotate.addActionItem(rotIconRight);
         quickRotate.addActionItem(rotIconLeft);
         quickRotate.addActionItem(rotHorIcon);
         quickRotate.addActionItem(rotVertIcon);
 
-        quickMove = new QuickAction (context, 1);
+        quickMove = new QuickAction (context, LinearLayout.VERTICAL);
         quickMove.addActionItem(mRight);
 
-        quickColor = new QuickAction (context, 1);
+        quickColor = new QuickAction (context, LinearLayout.VERTICAL);
         quickColor.addActionItem(colIcon);
 
-        quickLayerBack = new QuickAction (context, 1);
+        quickLayerBack = new QuickAction (context, LinearLayout.VERTICAL);
         quickLayerBack.addActionItem(layBack);
         quickLayerBack.addActionItem(hideIconBack);
         // The same addIcon item instance is added to the add menu and to both layer menus.
         quickLayerBack.addActionItem(addIcon);
 
-        quickLayer = new QuickAction (context, 1);
-        quickLayer.addActionItem(layFour);
+        quickLayer = new QuickAction (context, LinearLayout.VERTICAL);
+        quickLayer.addActionItem(layFront);
         quickLayer.addActionItem(hideIconFront);
         quickLayer.addActionItem(addIcon);
 
-        quickTool = new QuickAction (context, 1);
+        quickTool = new QuickAction (context, LinearLayout.VERTICAL);
         quickTool.addActionItem(toolImage);
         quickTool.addActionItem(toolLayer);
         quickTool.addActionItem(toolWidget);
         quickTool.addActionItem(toolExtra);
 
-        quickMask = new QuickAction (context, 1);
+        quickMask = new QuickAction (context, LinearLayout.VERTICAL);
         quickMask.addActionItem(maskShape);
         quickMask.addActionItem(maskFrame);
 
-        quickMerge = new QuickAction (context, 1);
+        quickMerge = new QuickAction (context, LinearLayout.VERTICAL);
         quickMerge.addActionItem(mergeDown);
 
-        quickPad = new QuickAction (context, 1);
+        quickPad = new QuickAction (context, LinearLayout.VERTICAL);
         quickPad.addActionItem(padEdit);
 
-        quickWidget = new QuickAction (context, 1);
+        quickWidget = new QuickAction (context, LinearLayout.VERTICAL);
         quickWidget.addActionItem(widgetBack);
 
-        quickHide = new QuickAction (context, 1);
-        quickHide.addActionItem(hideHide);
+        quickHide = new QuickAction (context, LinearLayout.VERTICAL);
+        quickHide.addActionItem(hideBar);
         quickHide.addActionItem(hideFull);
 
-        quickEditor = new QuickAction (context, 1);
+        quickEditor = new QuickAction (context, LinearLayout.VERTICAL);
         quickEditor.addActionItem(editOptions);
         quickEditor.addActionItem(editMainOptions);
 
-        quickLabel = new QuickAction (context, 1);
+        quickLabel = new QuickAction (context, LinearLayout.VERTICAL);
         quickLabel.addActionItem(labName);
         // Text colour, label colour and hide-label are only offered when the editor was created
         // for a widget. Otherwise the label menu holds just the name item.
@@ -368,13 +368,13 @@ public class ImageEditor {
             quickLabel.addActionItem(labHide);
         }
 
-        quickShare = new QuickAction (context, 1);
+        quickShare = new QuickAction (context, LinearLayout.VERTICAL);
         quickShare.addActionItem(shareImg);
 
-        quickAct = new QuickAction (context, 1);
+        quickAct = new QuickAction (context, LinearLayout.VERTICAL);
         quickAct.addActionItem(actSelect);
 
-        quickSave = new QuickAction (context, 1);
+        quickSave = new QuickAction (context, LinearLayout.VERTICAL);
         quickSave.addActionItem(saveBackup);
         quickSave.addActionItem(saveRestore);
         quickSave.addActionItem(saveDelete);
@@ -396,10 +396,10 @@ public class ImageEditor {
         // The menu objects are reused across calls. Setting the listeners on each call replaces
         // the old ones, so they refer to the button found in this call. They are set after show()
         // but on the same thread, before any click can be delivered.
-        quickAction.show(v);
-        quickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
+        quickScale.show(v);
+        quickScale.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override public void onItemClick(QuickAction source, int pos, int actionId) {
-                ActionItem actionItem = quickAction.getActionItem(pos);
+                ActionItem actionItem = quickScale.getActionItem(pos);
                 if (actionId == ID_FITCENT) {
                     setScaleType(ImageView.ScaleType.FIT_XY, 6, scaleOpt);
                 }
@@ -424,7 +424,7 @@ public class ImageEditor {
                 }
             }
         });
-        quickAction.setOnDismissListener(new QuickAction.OnDismissListener() {
+        quickScale.setOnDismissListener(new QuickAction.OnDismissListener() {
 
             @Override
             public void onDismiss() {
@@ -463,8 +463,8 @@ public class ImageEditor {
                     addOpt.setBackgroundResource(R.drawable.blank);
                 } else if (actionId == ID_ADDBACK) {
                     if (widget) {
-                        Intent packIntent = new Intent("gmg.backgrounds.one.wizard.cut.WIDGET_BACK");
-                        main.startActivityForResult(Intent.createChooser(packIntent, "Widget Backgrounds"), 11);
+                        Intent packIntent = new Intent(Main.ACTION_WIDGET_BACK_PICK);
+                        main.startActivityForResult(Intent.createChooser(packIntent, "Widget Backgrounds"), Main.PICK_FROM_WIDGET_BACK);
                     } else {
                         Toast.makeText(mcontext, " You must set a widget from the home screen first.", Toast.LENGTH_SHORT).show();
                     }
@@ -570,8 +570,8 @@ public class ImageEditor {
                     } else if (actionId == ID_RINFO) {
                         final Dialog dRInfo = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
                         dRInfo.setContentView(R.layout.drotateinfo);
-                        Button dAOkay = (Button) dRInfo.findViewById(R.id.btnRDialogExit);
-                        dAOkay.setOnClickListener(new View.OnClickListener() {
+                        Button dROkay = (Button) dRInfo.findViewById(R.id.btnRDialogExit);
+                        dROkay.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 dRInfo.dismiss();
@@ -643,8 +643,8 @@ public class ImageEditor {
                 } else if (actionId == ID_MINFO) {
                     final Dialog dMInfo = new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
                     dMInfo.setContentView(R.layout.dmoveinfo);
-                    Button dAOkay = (Button)dMInfo.findViewById(R.id.btnRDialogExit);
-                    dAOkay.setOnClickListener(new View.OnClickListener() {
+                    Button dMOkay = (Button)dMInfo.findViewById(R.id.btnRDialogExit);
+                    dMOkay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dMInfo.dismiss();
@@ -762,7 +762,7 @@ public class ImageEditor {
      * created below, whose title flips between "Hide Layer" and "Show Layer".
      */
     public void setUpLayerBack(View v, final boolean hidden) {
-        quickLayerBack = new QuickAction (mcontext, 1);
+        quickLayerBack = new QuickAction (mcontext, LinearLayout.VERTICAL);
         quickLayerBack.addActionItem(layBack);
         quickLayerBack.addActionItem(hideIconBack);
         quickLayerBack.addActionItem(addIcon);
@@ -781,11 +781,10 @@ public class ImageEditor {
                         main.setBackHidden(true);
                     }
                 } else if (actionId == ID_LAYBACK) {
-                    // Layer 0 is the back layer, matching the Select Back item. setUpLayer uses 1
-                    // for the front.
-                    main.setLayerSelected(0);
+                    // The back layer, matching the Select Back item. setUpLayer selects the front.
+                    main.setLayerSelected(Main.BACK);
                 } else if (actionId == ID_ADDICON) {
-                    main.setLayerSelected(0);
+                    main.setLayerSelected(Main.BACK);
                     main.iconDialog();
                 }
             }
@@ -804,14 +803,14 @@ public class ImageEditor {
      * Each view argument is searched only for its own id. Callers may pass the same root view for
      * all of them.
      */
-    public void setUpTool(View v, View vL, View vT, View vI, View vLI, View vLL, View vLW, View vLE) {
-        final RelativeLayout toolLay = (RelativeLayout)vL.findViewById(R.id.rvPreToolbarSelect);
-        final TextView toolText = (TextView)vT.findViewById(R.id.preToolbarSelect);
-        final ImageView toolImg = (ImageView)vI.findViewById(R.id.ivPreToolbarSelect);
-        final LinearLayout lineImg = (LinearLayout)vLI.findViewById(R.id.llImagePanel);
-        final LinearLayout lineLay = (LinearLayout)vLL.findViewById(R.id.llLayerPanel);
-        final LinearLayout lineWidget = (LinearLayout)vLW.findViewById(R.id.llWidgetPanel);
-        final LinearLayout lineExtras = (LinearLayout)vLE.findViewById(R.id.llExtrasPanel);
+    public void setUpTool(View v, View vLay, View vText, View vImg, View vLineImg, View vLineLay, View vLineWidget, View vLineExtras) {
+        final RelativeLayout toolLay = (RelativeLayout)vLay.findViewById(R.id.rvPreToolbarSelect);
+        final TextView toolText = (TextView)vText.findViewById(R.id.preToolbarSelect);
+        final ImageView toolImg = (ImageView)vImg.findViewById(R.id.ivPreToolbarSelect);
+        final LinearLayout lineImg = (LinearLayout)vLineImg.findViewById(R.id.llImagePanel);
+        final LinearLayout lineLay = (LinearLayout)vLineLay.findViewById(R.id.llLayerPanel);
+        final LinearLayout lineWidget = (LinearLayout)vLineWidget.findViewById(R.id.llWidgetPanel);
+        final LinearLayout lineExtras = (LinearLayout)vLineExtras.findViewById(R.id.llExtrasPanel);
         toolLay.setBackgroundResource(R.drawable.previewbackline);
         toolImg.setImageResource(R.drawable.prtoolbar);
         toolText.setTextColor(Color.WHITE);
@@ -876,16 +875,16 @@ public class ImageEditor {
      * own hide item.
      */
     public void setUpLayer(View v, final boolean hidden) {
-        quickLayer = new QuickAction (mcontext, 1);
-        quickLayer.addActionItem(layFour);
+        quickLayer = new QuickAction (mcontext, LinearLayout.VERTICAL);
+        quickLayer.addActionItem(layFront);
         quickLayer.addActionItem(hideIconFront);
         quickLayer.addActionItem(addIcon);
         quickLayer.show(v);
         quickLayer.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
             @Override public void onItemClick(QuickAction source, int pos, int actionId) {
                 ActionItem actionItem = quickLayer.getActionItem(pos);
-                if (actionId == ID_LAYFOUR) {
-                    main.setLayerSelected(1);
+                if (actionId == ID_LAYFRONT) {
+                    main.setLayerSelected(Main.FRONT);
                 } else if (actionId == ID_HIDEICON) {
                     // The front layer's hidden flag is inverted. The next menu shows the opposite
                     // label.
@@ -897,7 +896,7 @@ public class ImageEditor {
                         main.setFrontHidden(true);
                     }
                 } else if (actionId == ID_ADDICON) {
-                    main.setLayerSelected(1);
+                    main.setLayerSelected(Main.FRONT);
                     main.iconDialog();
                 }
             }
@@ -1000,7 +999,7 @@ public class ImageEditor {
 
                         Button paddingOkay = (Button) dPadding.findViewById(R.id.btnSavePadding);
                         Button paddingCan = (Button) dPadding.findViewById(R.id.btnCancelPadding);
-                        SeekBar paddingLeft = (SeekBar) dPadding.findViewById(R.id.sbLeftPadding);
+                        SeekBar sbPadding = (SeekBar) dPadding.findViewById(R.id.sbLeftPadding);
                         final TextView txtLeftPadding = (TextView) dPadding.findViewById(R.id.txtLeftPadding);
                         final ImageView ivImg = (ImageView) dPadding.findViewById(R.id.ivResultRound);
 
@@ -1042,32 +1041,32 @@ public class ImageEditor {
                                 // The icon is scaled down by faceMoveX, which is progress / 2.
                                 // With a 100x100 icon and progress 40 it is scaled to 80x80. A
                                 // side never goes below 1 px.
-                                Bitmap scaledBit1 = Bitmap.createScaledBitmap(icon, Math.max(1, padWidth - faceMoveX), Math.max(1, padHeight - faceMoveX), true);
+                                Bitmap scaledIcon = Bitmap.createScaledBitmap(icon, Math.max(1, padWidth - faceMoveX), Math.max(1, padHeight - faceMoveX), true);
                                 // The output canvas keeps the icon's original size, so padding
                                 // never changes the dimensions handed to Main.
-                                Bitmap bmCanvas0 = Bitmap.createBitmap(padWidth, padHeight, Bitmap.Config.ARGB_8888);
-                                Canvas c = new Canvas(bmCanvas0);
+                                Bitmap paddedBitmap = Bitmap.createBitmap(padWidth, padHeight, Bitmap.Config.ARGB_8888);
+                                Canvas c = new Canvas(paddedBitmap);
                                 // Clears the canvas to fully transparent, so the margin around the
                                 // shrunken icon stays see-through rather than filled.
                                 c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
                                 // The icon is drawn at the centre minus half its scaled size. In
                                 // the 100x100, progress 40 example that is 50 - 40 = 10, which
                                 // leaves a 10 px transparent border on every side.
-                                c.drawBitmap(scaledBit1, (padWidth / 2) - faceTranslateX, (padHeight / 2) - faceTranslateY, filterPaint);
+                                c.drawBitmap(scaledIcon, (padWidth / 2) - faceTranslateX, (padHeight / 2) - faceTranslateY, filterPaint);
                                 // Keeps the last padded result on the editor as well as passing it
                                 // to Main.
-                                tempBit = bmCanvas0;
-                                main.setIconBitmap(tempBit);
+                                paddedIcon = paddedBitmap;
+                                main.setIconBitmap(paddedIcon);
                                 dPadding.dismiss();
                             }
                         });
 
                         // The range is 0..100. The progress is set before the listener is
                         // attached, so the initial 0 does not fire onProgressChanged.
-                        paddingLeft.setMax(100);
-                        paddingLeft.setKeyProgressIncrement(1);
-                        paddingLeft.setProgress(0);
-                        paddingLeft.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                        sbPadding.setMax(100);
+                        sbPadding.setKeyProgressIncrement(1);
+                        sbPadding.setProgress(0);
+                        sbPadding.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                             @Override
                             public void onStopTrackingTouch(SeekBar seekBar) {
                             }
@@ -1155,10 +1154,9 @@ public class ImageEditor {
                     hideOpt.setBackgroundResource(R.drawable.blank);
                 } else if (actionId == ID_PREFULL) {
                      // The preview is handed to the full-screen screen through internal storage
-                     // under the name "iconBitmap" rather than in the intent. The write completes
+                     // under the name STORAGEBITMAP rather than in the intent. The write completes
                      // before the activity is started.
-                     Bitmap b = main.getPreviewBitmap();
-                     Utilities.writeinternalbitmap(b, mcontext, "iconBitmap");
+                     Utilities.writeinternalbitmap(main.getPreviewBitmap(), mcontext, Main.STORAGEBITMAP);
                     Intent i = new Intent(mcontext, FullScreenPreview.class);
                     main.startActivity(i);
 
