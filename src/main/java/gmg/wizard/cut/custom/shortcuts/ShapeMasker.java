@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
@@ -41,7 +42,7 @@ public class ShapeMasker {
 	int faceTranslateY = 0;
 
 	private Context mContext;
-	private Bitmap photoFront;
+	private Bitmap layerPhoto;
 	/**
 	 * Preview canvas size, plus the side of the square mask, which equals the shorter preview
 	 * side.
@@ -51,7 +52,7 @@ public class ShapeMasker {
 	private static final int OUTSIDE = 1;
 
 	private int maskType = INSIDE;
-	private Bitmap scaledFrame, scaledBit1;
+	private Bitmap scaledFrame, scaledMask;
 	/**
 	 * Dither and filter only, with no transfer mode, so bitmaps drawn with it are plain copies
 	 * over the canvas.
@@ -59,11 +60,11 @@ public class ShapeMasker {
 	private final Paint filterPaint;
 	private final Main main;
 
-	ShapeMasker(final Bitmap photoFront, final Context mContext,
+	ShapeMasker(final Bitmap layerPhoto, final Context mContext,
 			final Main main) {
 		super();
 		this.mContext = mContext;
-		this.photoFront = photoFront;
+		this.layerPhoto = layerPhoto;
 		this.main = main;
 
 		filterPaint = new Paint();
@@ -78,10 +79,10 @@ public class ShapeMasker {
 	 */
 	public void drawFrame(final Canvas canvas, final Bitmap bitmap,
 			final ImageView imageView, final Paint paint, Bitmap base) {
-		canvas.drawColor(0, Mode.CLEAR); // Make everything transparent
+		canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR); // Make everything transparent
 											// background
 
-		canvas.drawBitmap(scaledBit1, (xwidth - masksize) / 2 + faceMoveX
+		canvas.drawBitmap(scaledMask, (xwidth - masksize) / 2 + faceMoveX
 				+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
 				+ faceTranslateY, filterPaint);
 
@@ -92,7 +93,7 @@ public class ShapeMasker {
 		canvas.drawBitmap(scaledFrame, (xwidth - masksize) / 2 + faceMoveX
 				+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
 				+ faceTranslateY, filterPaint);
-		canvas.drawColor(0xFF000000, Mode.DST_OVER); // Fill the uncovered
+		canvas.drawColor(Color.BLACK, Mode.DST_OVER); // Fill the uncovered
 														// area with black
 		imageView.setImageBitmap(bitmap);
 	}
@@ -102,13 +103,13 @@ public class ShapeMasker {
 	 * returns.
 	 */
 	public void makeFrame(final Bitmap frameBitmap, final Bitmap maskBitmap) {
-		if (photoFront == null) {
+		if (layerPhoto == null) {
 			Utilities.showdialog(mContext, "There is no layer to edit",
 					false);
 			return;
 		}
-		final int width = photoFront.getWidth();
-		final int height = photoFront.getHeight();
+		final int width = layerPhoto.getWidth();
+		final int height = layerPhoto.getHeight();
 
 		final Paint paint = new Paint();
 		paint.setFlags(Paint.DITHER_FLAG);
@@ -152,27 +153,27 @@ public class ShapeMasker {
 
 		// Longer side becomes 128 and the other keeps the aspect ratio. A 1000x500 photo gives
 		// xwidth 128 and yheight 64.
-		xwidth = photoFront.getHeight() > photoFront.getWidth() ? (int) (1.0
-				* photoFront.getWidth() / photoFront.getHeight() * 128) : 128;
-		yheight = photoFront.getWidth() > photoFront.getHeight() ? (int) (1.0
-				* photoFront.getHeight() / photoFront.getWidth() * 128) : 128;
-		final Bitmap base = Bitmap.createScaledBitmap(photoFront,
+		xwidth = layerPhoto.getHeight() > layerPhoto.getWidth() ? (int) (1.0
+				* layerPhoto.getWidth() / layerPhoto.getHeight() * 128) : 128;
+		yheight = layerPhoto.getWidth() > layerPhoto.getHeight() ? (int) (1.0
+				* layerPhoto.getHeight() / layerPhoto.getWidth() * 128) : 128;
+		final Bitmap base = Bitmap.createScaledBitmap(layerPhoto,
 				(int) (xwidth * 0.6), (int) (yheight * 0.6), true);
 		// The square mask spans the shorter side, 64 in the example above, and is centred on the
 		// longer one.
 		masksize = xwidth > yheight ? yheight : xwidth;
-		scaledBit1 = Bitmap.createScaledBitmap(maskBitmap, masksize, masksize,
+		scaledMask = Bitmap.createScaledBitmap(maskBitmap, masksize, masksize,
 				true);
 		scaledFrame = Bitmap.createScaledBitmap(frameBitmap, masksize,
 				masksize, true);
 
-		final Bitmap bmCanvas3 = Bitmap.createBitmap(xwidth, yheight,
+		final Bitmap previewBitmap = Bitmap.createBitmap(xwidth, yheight,
 				Bitmap.Config.ARGB_8888);
-		final Canvas drawBit2 = new Canvas(bmCanvas3);
+		final Canvas previewCanvas = new Canvas(previewBitmap);
 		// The save handler reuses this paint, so its SRC_IN mode also clips the full-size photo
 		// when saving.
 		paint.setXfermode(new PorterDuffXfermode(Mode.SRC_IN));
-		drawFrame(drawBit2, bmCanvas3, ivImg, paint, base);
+		drawFrame(previewCanvas, previewBitmap, ivImg, paint, base);
 
 		saveScale.setOnClickListener(new OnClickListener() {
 
@@ -190,50 +191,50 @@ public class ShapeMasker {
 					final int newWidth = (int) ((masksize - faceScale) * xScale);
 					final int newHeight = (int) ((masksize - faceScale) * yScale);
 
-					final Bitmap bmCanvas1 = Bitmap.createBitmap(newWidth,
+					final Bitmap resultBitmap = Bitmap.createBitmap(newWidth,
 							newHeight, Bitmap.Config.ARGB_8888);
 
-					final Canvas mask = new Canvas(bmCanvas1);
+					final Canvas resultCanvas = new Canvas(resultBitmap);
 
 					{
 						final Bitmap scaledBit = Bitmap.createScaledBitmap(
 								maskBitmap, newWidth, newHeight, true);
 						// The mask must be drawn before the photo, because SRC_IN keeps the photo
 						// only where this destination already has alpha.
-						mask.drawBitmap(scaledBit, 0.0f, 0.0f, filterPaint);
+						resultCanvas.drawBitmap(scaledBit, 0.0f, 0.0f, filterPaint);
 					}
 					{
 						final Bitmap scaledBit = Bitmap.createScaledBitmap(
-								photoFront, (int) (width * 0.6),
+								layerPhoto, (int) (width * 0.6),
 								(int) (height * 0.6), true);
 
 						// Minus the mask's preview position, scaled up, so the mask's top-left
 						// corner lands at the output origin.
-						final int xx= -(int) (((xwidth - masksize) / 2 + faceMoveX
+						final int offsetX= -(int) (((xwidth - masksize) / 2 + faceMoveX
 								+ faceTranslateX) * xScale);
-						final int yy= -(int) (((yheight - masksize) / 2 + faceMoveY
+						final int offsetY= -(int) (((yheight - masksize) / 2 + faceMoveY
 								+ faceTranslateY) * yScale);
 						// Adds the same 60% centring as the preview, now in photo pixels, so the
 						// saved crop matches what was shown.
-						mask.drawBitmap(
+						resultCanvas.drawBitmap(
 								scaledBit,
-								xx 
+								offsetX 
 										+ (int) (width - width * 0.6) / 2,
-								yy 
+								offsetY 
 										+ (int) (height - height * 0.6) / 2,
 								paint);
 					}
 					{
 
 
-						final Bitmap scaledBit2 = Bitmap.createScaledBitmap(
+						final Bitmap outputFrame = Bitmap.createScaledBitmap(
 								frameBitmap, newWidth, newHeight, true);
 						// The frame is drawn last so it covers the clipped photo's edges, as in
 						// the preview.
-						mask.drawBitmap(scaledBit2, 0.0f, 0.0f, filterPaint);
+						resultCanvas.drawBitmap(outputFrame, 0.0f, 0.0f, filterPaint);
 					}
 
-					main.setIconBitmap(bmCanvas1);
+					main.setIconBitmap(resultBitmap);
 					
 					dScale.dismiss();
 				}
@@ -284,7 +285,7 @@ public class ShapeMasker {
 					txtScaleNum.setText("Scale: -" + String.valueOf(progress));
 					faceScale = progress;
 
-					scaledBit1 = Bitmap.createScaledBitmap(maskBitmap, masksize
+					scaledMask = Bitmap.createScaledBitmap(maskBitmap, masksize
 							- progress, masksize - progress, true);
 					scaledFrame = Bitmap.createScaledBitmap(frameBitmap,
 							masksize - progress, masksize - progress, true);
@@ -294,7 +295,7 @@ public class ShapeMasker {
 					faceTranslateX = progress / 2;
 					faceTranslateY = progress / 2;
 
-					drawFrame(drawBit2, bmCanvas3, ivImg, paint, base);
+					drawFrame(previewCanvas, previewBitmap, ivImg, paint, base);
 				}
 			}
 		});
@@ -325,7 +326,7 @@ public class ShapeMasker {
 						+ String.valueOf(progress - 35));
 				faceMoveX = progress - 35;
 
-				drawFrame(drawBit2, bmCanvas3, ivImg, paint, base);
+				drawFrame(previewCanvas, previewBitmap, ivImg, paint, base);
 			}
 		});
 
@@ -353,7 +354,7 @@ public class ShapeMasker {
 						+ String.valueOf(progress - 35));
 				faceMoveY = progress - 35;
 
-				drawFrame(drawBit2, bmCanvas3, ivImg, paint, base);
+				drawFrame(previewCanvas, previewBitmap, ivImg, paint, base);
 			}
 		});
 
@@ -365,15 +366,15 @@ public class ShapeMasker {
 	 * INSIDE shows the photo only inside the mask shape, over black. OUTSIDE shows the mask shape
 	 * drawn over the photo.
 	 */
-	public void drawFace2(final Canvas canvas, final Bitmap bitmap,
+	public void drawShape(final Canvas canvas, final Bitmap bitmap,
 			final ImageView imageView, final Paint paint, final Bitmap base) {
 
 		if (maskType == INSIDE) {
-			canvas.drawColor(0xFF000000, Mode.SRC); // Fill with opaque black
+			canvas.drawColor(Color.BLACK, Mode.SRC); // Fill with opaque black
 			// Opaque mask pixels cut transparent holes in the black.
 			paint.setXfermode(new PorterDuffXfermode(Mode.DST_OUT));
 
-			canvas.drawBitmap(scaledBit1, (xwidth - masksize) / 2 + faceMoveX
+			canvas.drawBitmap(scaledMask, (xwidth - masksize) / 2 + faceMoveX
 					+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
 					+ faceTranslateY, paint);
 
@@ -384,9 +385,9 @@ public class ShapeMasker {
 			imageView.setImageBitmap(bitmap);
 		} else if (maskType == OUTSIDE) {
 
-			canvas.drawColor(0, Mode.CLEAR); // Make everything transparent
+			canvas.drawColor(Color.TRANSPARENT, Mode.CLEAR); // Make everything transparent
 												// background
-			canvas.drawBitmap(scaledBit1, (xwidth - masksize) / 2 + faceMoveX
+			canvas.drawBitmap(scaledMask, (xwidth - masksize) / 2 + faceMoveX
 					+ faceTranslateX, (yheight - masksize) / 2 + faceMoveY
 					+ faceTranslateY, filterPaint);
 
@@ -400,14 +401,14 @@ public class ShapeMasker {
 	 * Mask-only variant. The drawable must be a BitmapDrawable, or the cast below throws.
 	 */
 	public void makeShape(final Drawable drawable) {
-		if (photoFront == null) {
+		if (layerPhoto == null) {
 
 			Utilities.showdialog(mContext,
 					"There is no layer to edit", false);
 
 		} else {
-			final int width = photoFront.getWidth();
-			final int height = photoFront.getHeight();
+			final int width = layerPhoto.getWidth();
+			final int height = layerPhoto.getHeight();
 
 			final Paint paint = new Paint();
 
@@ -450,28 +451,28 @@ public class ShapeMasker {
 
 			final Bitmap maskBitmap = ((BitmapDrawable) drawable).getBitmap();
 
-			xwidth = photoFront.getHeight() > photoFront.getWidth() ? (int) (1.0
-					* photoFront.getWidth()
-					/ photoFront.getHeight() * 128)
+			xwidth = layerPhoto.getHeight() > layerPhoto.getWidth() ? (int) (1.0
+					* layerPhoto.getWidth()
+					/ layerPhoto.getHeight() * 128)
 					: 128;
-			yheight = photoFront.getWidth() > photoFront.getHeight() ? (int) (1.0
-					* photoFront.getHeight()
-					/ photoFront.getWidth()
+			yheight = layerPhoto.getWidth() > layerPhoto.getHeight() ? (int) (1.0
+					* layerPhoto.getHeight()
+					/ layerPhoto.getWidth()
 					* 128)
 					: 128;
 			// Unlike makeFrame, base fills the whole preview and is drawn at 0,0, so the save code
 			// can use the full photo unscaled.
-			final Bitmap base = Bitmap.createScaledBitmap(photoFront, xwidth,
+			final Bitmap base = Bitmap.createScaledBitmap(layerPhoto, xwidth,
 					yheight, true);
 			masksize = xwidth > yheight ? yheight : xwidth;
-			scaledBit1 = Bitmap.createScaledBitmap(maskBitmap, masksize,
+			scaledMask = Bitmap.createScaledBitmap(maskBitmap, masksize,
 					masksize, true);
 
-			final Bitmap bmCanvas3 = Bitmap.createBitmap(xwidth, yheight,
+			final Bitmap previewBitmap = Bitmap.createBitmap(xwidth, yheight,
 					Bitmap.Config.ARGB_8888);
-			final Canvas drawBit2 = new Canvas(bmCanvas3);
+			final Canvas previewCanvas = new Canvas(previewBitmap);
 
-			drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+			drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 
 			insideMask.setOnClickListener(new OnClickListener() {
 
@@ -480,9 +481,9 @@ public class ShapeMasker {
 					maskType = INSIDE;
 					// Rebuilds the mask at the current shrink so switching mode does not reset the
 					// size.
-					scaledBit1 = Bitmap.createScaledBitmap(maskBitmap, masksize
+					scaledMask = Bitmap.createScaledBitmap(maskBitmap, masksize
 							- faceScale, masksize - faceScale, true);
-					drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+					drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 				}
 			});
 
@@ -492,9 +493,9 @@ public class ShapeMasker {
 				public void onClick(final View v) {
 					maskType = OUTSIDE;
 
-					scaledBit1 = Bitmap.createScaledBitmap(maskBitmap, masksize
+					scaledMask = Bitmap.createScaledBitmap(maskBitmap, masksize
 							- faceScale, masksize - faceScale, true);
-					drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+					drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 				}
 			});
 
@@ -508,14 +509,14 @@ public class ShapeMasker {
 
 						// OUTSIDE keeps the full photo size and erases the mask area.
 						if (maskType == OUTSIDE) {
-							final Bitmap bmCanvas1 = Bitmap.createBitmap(width,
+							final Bitmap resultBitmap = Bitmap.createBitmap(width,
 									height, Bitmap.Config.ARGB_8888);
-							final Canvas mask = new Canvas(bmCanvas1);
+							final Canvas resultCanvas = new Canvas(resultBitmap);
 
 							{
 								// The photo must be on the canvas before the DST_OUT pass, because
 								// that pass can only erase what is already there.
-								mask.drawBitmap(photoFront, 0.0f, 0.0f,
+								resultCanvas.drawBitmap(layerPhoto, 0.0f, 0.0f,
 										filterPaint);
 							}
 							paint.setXfermode(new PorterDuffXfermode(
@@ -528,7 +529,7 @@ public class ShapeMasker {
 										.createScaledBitmap(maskBitmap,
 												newWidth, newHeight, true);
 
-								mask.drawBitmap(
+								resultCanvas.drawBitmap(
 										scaledBit,
 										(int) (((xwidth - masksize) / 2
 												+ faceMoveX + faceTranslateX)
@@ -538,15 +539,15 @@ public class ShapeMasker {
 												* yScale), paint);
 
 							}
-							main.setIconBitmap(bmCanvas1);
+							main.setIconBitmap(resultBitmap);
 						} else if (maskType == INSIDE) {
 							final int newWidth = (int) ((masksize - faceScale) * xScale);
 							final int newHeight = (int) ((masksize - faceScale) * yScale);
 
-							final Bitmap bmCanvas1 = Bitmap.createBitmap(
+							final Bitmap resultBitmap = Bitmap.createBitmap(
 									newWidth, newHeight,
 									Bitmap.Config.ARGB_8888);
-							final Canvas mask = new Canvas(bmCanvas1);
+							final Canvas resultCanvas = new Canvas(resultBitmap);
 
 							{
 								paint.setXfermode(new PorterDuffXfermode(
@@ -557,8 +558,8 @@ public class ShapeMasker {
 
 								// The negative offset moves the mask's position to the output
 								// origin, as in makeFrame.
-								mask.drawBitmap(
-										photoFront,
+								resultCanvas.drawBitmap(
+										layerPhoto,
 										-(int) (((xwidth - masksize) / 2
 												+ faceMoveX + faceTranslateX)
 												* xScale),
@@ -568,9 +569,9 @@ public class ShapeMasker {
 
 								// DST_IN keeps photo pixels only where the mask has alpha, scaled
 								// by that alpha.
-								mask.drawBitmap(scaledBit, 0.0f, 0.0f, paint);
+								resultCanvas.drawBitmap(scaledBit, 0.0f, 0.0f, paint);
 							}
-							 main.setIconBitmap(bmCanvas1);
+							 main.setIconBitmap(resultBitmap);
 
 						}
 						dScale.dismiss();
@@ -619,13 +620,13 @@ public class ShapeMasker {
 								+ String.valueOf(progress));
 						faceScale = progress;
 
-						scaledBit1 = Bitmap.createScaledBitmap(maskBitmap,
+						scaledMask = Bitmap.createScaledBitmap(maskBitmap,
 								masksize - progress, masksize - progress, true);
 
 						faceTranslateX = progress / 2;
 						faceTranslateY = progress / 2;
 
-						drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+						drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 					}
 				}
 			});
@@ -654,7 +655,7 @@ public class ShapeMasker {
 							+ String.valueOf(progress - 35));
 					faceMoveX = progress - 35;
 
-					drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+					drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 				}
 			});
 
@@ -682,7 +683,7 @@ public class ShapeMasker {
 							+ String.valueOf(progress - 35));
 					faceMoveY = progress - 35;
 
-					drawFace2(drawBit2, bmCanvas3, ivImg1, paint, base);
+					drawShape(previewCanvas, previewBitmap, ivImg1, paint, base);
 				}
 			});
 

@@ -57,7 +57,7 @@ public class galleryCrop extends Activity {
 
 	private int maskType = 0;
 	// layerSelectedIndicator: 1=front, 0=back
-	private int layerSelected = 1;
+	private int layerSelected = FRONT;
 
 	// Constants for launching Intents
 	private static final int BACK = 0;
@@ -76,7 +76,7 @@ public class galleryCrop extends Activity {
 	static final String ACTION_PICK_FRAME = "gmg.frames.wizard.cut.PICUTRE_FRAME";
 
 	private Uri mImageCaptureUri;
-	private Bitmap scaledBit1;
+	private Bitmap scaledPreview;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,15 +86,15 @@ public class galleryCrop extends Activity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			iconheight = extras.getInt("iconheight");
-			iconwidth = extras.getInt("iconwidth");
+			iconheight = extras.getInt(Main.ICONHEIGHT);
+			iconwidth = extras.getInt(Main.ICONWIDTH);
 		}
 
-		photoFront = Utilities.readInternalBitmap(mContext, "iconBitmap");
+		photoFront = Utilities.readInternalBitmap(mContext, Main.STORAGEBITMAP);
 		originalBitmapFront = photoFront;
 
-		// The picker opens straight away; the front layer already holds the stored "iconBitmap".
-		dShow();
+		// The picker opens straight away; the front layer already holds the stored STORAGEBITMAP file.
+		showSourceDialog();
 
 		final Button reset = (Button) findViewById(R.id.btnResetCrop);
 		final Button save = (Button) findViewById(R.id.btnSaveCrop);
@@ -163,15 +163,14 @@ public class galleryCrop extends Activity {
 				// back.
 				mergeDown();
 				if (layerSelected == FRONT) {
-					Utilities.writeinternalbitmap((Bitmap) photoFront,
-							mContext, "iconBitmap");
+					Utilities.writeinternalbitmap(photoFront,
+							mContext, Main.STORAGEBITMAP);
 				} else {
-					Utilities.writeinternalbitmap((Bitmap) photoBack, mContext,
-							"iconBitmap");
+					Utilities.writeinternalbitmap(photoBack, mContext,
+							Main.STORAGEBITMAP);
 				}
 
-				// -1 is the value of RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 
 				finish();
 			}
@@ -217,11 +216,11 @@ public class galleryCrop extends Activity {
 				final Dialog dLayer = new Dialog(mContext,
 						android.R.style.Theme_Translucent_NoTitleBar);
 				dLayer.setContentView(R.layout.layerdialog);
-				Button dLayer4 = (Button) dLayer.findViewById(R.id.btnLayer4);
+				Button dLayerFront = (Button) dLayer.findViewById(R.id.btnLayer4);
 				Button dLayerBack = (Button) dLayer
 						.findViewById(R.id.btnLayerBack);
 
-				dLayer4.setOnClickListener(new Button.OnClickListener() {
+				dLayerFront.setOnClickListener(new Button.OnClickListener() {
 					public void onClick(View v) {
 						layerSelected = FRONT;
 						txtLayer.setText("FRONT");
@@ -247,12 +246,12 @@ public class galleryCrop extends Activity {
 		});
 		newImage.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				dShow();
+				showSourceDialog();
 			}
 		});
 	}
 
-	private void dShow() {
+	private void showSourceDialog() {
 		final Dialog dCrop = new Dialog(mContext,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dCrop.setContentView(R.layout.dialogcrop);
@@ -277,7 +276,7 @@ public class galleryCrop extends Activity {
 		dWidget.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				Intent packIntent = new Intent(
-						"gmg.backgrounds.one.wizard.cut.WIDGET_BACK");
+						Main.ACTION_WIDGET_BACK_PICK);
 				startActivityForResult(
 						Intent.createChooser(packIntent, "Widget Backgrounds"),
 						PICK_FROM_WIDGET_BACK);
@@ -330,18 +329,18 @@ public class galleryCrop extends Activity {
 			break;
 
 		case CROP_FROM_CAMERA: {
-			// doCrop asks CropImage to write its result under the internal name "iconBitmap",
+			// doCrop asks CropImage to write its result under the internal name STORAGEBITMAP,
 			// which is read back here into the selected layer only. The break skips the back-layer
 			// assignment.
 			if (layerSelected == FRONT) {
 				originalBitmapFront = Utilities.readInternalBitmap(mContext,
-						"iconBitmap");
+						Main.STORAGEBITMAP);
 				setImageBitmap(originalBitmapFront);
 				break;
 			}
 
 			originalBitmapBack = Utilities.readInternalBitmap(mContext,
-					"iconBitmap");
+					Main.STORAGEBITMAP);
 			setImageBitmap(originalBitmapBack);
 		}
 			break;
@@ -359,10 +358,10 @@ public class galleryCrop extends Activity {
 			try {
 				PackageManager manager = getPackageManager();
 				Resources mResources = manager.getResourcesForApplication(packName);
-				Drawable dd = mResources.getDrawable(resID);
+				Drawable background = mResources.getDrawable(resID);
 				// This sets only the view background. photoBack is not touched, so the drawable
 				// takes no part in mergeDown or Save.
-				mImageViewBack.setBackgroundDrawable(dd);
+				mImageViewBack.setBackgroundDrawable(background);
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -409,11 +408,11 @@ public class galleryCrop extends Activity {
 			break;
 		case RESULT_TEXTURE:
 
-			String packName1 = data.getStringExtra("packName");
-			int resID1 = data.getIntExtra("resID", 0);
+			String texturePack = data.getStringExtra("packName");
+			int textureID = data.getIntExtra("resID", 0);
 			// The texture is passed to the crop screen by package and resource id rather than by
 			// URI.
-			doCrop(packName1, resID1);
+			doCrop(texturePack, textureID);
 
 			break;
 		default:
@@ -495,7 +494,7 @@ public class galleryCrop extends Activity {
 		intent.putExtra("packagename", packageName);
 		intent.putExtra("resourceid", resourceId);
 
-		intent.putExtra("output", "iconBitmap");
+		intent.putExtra("output", Main.STORAGEBITMAP);
 
 		intent.setData(mImageCaptureUri);
 		intent.putExtra("aspectX", iconwidth);
@@ -508,23 +507,23 @@ public class galleryCrop extends Activity {
 	 * Only the selected layer is changed. The field and its view are updated together so
 	 * photoFront and photoBack always match what is shown.
 	 */
-	private void setImageBitmap(Bitmap temp) {
+	private void setImageBitmap(Bitmap bitmap) {
 		if (layerSelected == FRONT) {
-			setFrontBitmap(temp);
+			setFrontBitmap(bitmap);
 		}
 		if (layerSelected == BACK) {
-			setBackBitmap(temp);
+			setBackBitmap(bitmap);
 		}
 	}
 
-	private void setFrontBitmap(Bitmap temp) {
-		photoFront = temp;
-		mImageViewFront.setImageBitmap(temp);
+	private void setFrontBitmap(Bitmap bitmap) {
+		photoFront = bitmap;
+		mImageViewFront.setImageBitmap(bitmap);
 	}
 
-	private void setBackBitmap(Bitmap temp) {
-		photoBack = temp;
-		mImageViewBack.setImageBitmap(temp);
+	private void setBackBitmap(Bitmap bitmap) {
+		photoBack = bitmap;
+		mImageViewBack.setImageBitmap(bitmap);
 	}
 
 	/**
@@ -562,7 +561,7 @@ public class galleryCrop extends Activity {
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(result);
 
-		int color = 0xff000000;
+		int color = Color.BLACK;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		RectF rect = new RectF(0, 0, w, h);
 
@@ -586,11 +585,11 @@ public class galleryCrop extends Activity {
 	 * c must be the canvas backing b, so the view shows the redrawn bitmap. The mask is drawn with
 	 * p, which makeFrame sets to DST_IN to clip the image.
 	 */
-	public void drawFace1(Canvas c, Bitmap b, ImageView i, Paint p, Bitmap mask) {
+	public void drawFrame(Canvas c, Bitmap b, ImageView i, Paint p, Bitmap mask) {
 		// Clearing first stops earlier positions from staying visible after a move or scale.
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		c.drawBitmap(scaledBit1, faceMoveX + faceTranslateX, faceMoveY
+		c.drawBitmap(scaledPreview, faceMoveX + faceTranslateX, faceMoveY
 				+ faceTranslateY, null);
 		c.drawBitmap(mask, 0, 0, p);
 		i.setImageBitmap(b);
@@ -612,9 +611,7 @@ public class galleryCrop extends Activity {
 			final int height = baseBitmap.getHeight();
 			final int width = baseBitmap.getWidth();
 
-			int tempHeight = 128;
-			int tempWidth = 128;
-			Bitmap bmCanvas0 = Bitmap.createBitmap(tempWidth, tempHeight,
+			Bitmap previewBitmap = Bitmap.createBitmap(128, 128,
 					Bitmap.Config.ARGB_8888);
 			Paint paint = new Paint();
 
@@ -637,7 +634,7 @@ public class galleryCrop extends Activity {
 					.findViewById(R.id.ivResultRound);
 			final ImageView ivImg1 = (ImageView) dScale
 					.findViewById(R.id.ivResultRound1);
-			final Canvas drawBit = new Canvas(bmCanvas0);
+			final Canvas previewCanvas = new Canvas(previewBitmap);
 			LinearLayout layerType = (LinearLayout) dScale
 					.findViewById(R.id.llLayerType);
 			layerType.setVisibility(View.GONE);
@@ -650,16 +647,16 @@ public class galleryCrop extends Activity {
 
 			// The preview works in a 128x128 space, and Save maps it to full size with xScale =
 			// width / 128.
-			scaledBit1 = Bitmap.createScaledBitmap(baseBitmap, 128, 128, true);
+			scaledPreview = Bitmap.createScaledBitmap(baseBitmap, 128, 128, true);
 			final Bitmap scaledMask = Bitmap.createScaledBitmap(maskBitmap,
 					128, 128, true);
-			drawBit.drawBitmap(scaledBit1, 0, 0, null);
+			previewCanvas.drawBitmap(scaledPreview, 0, 0, null);
 
 			// DST_IN keeps the image only where the mask is opaque.
 			paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-			drawBit.drawBitmap(scaledMask, 0, 0, paint);
+			previewCanvas.drawBitmap(scaledMask, 0, 0, paint);
 
-			ivImg.setImageBitmap(bmCanvas0);
+			ivImg.setImageBitmap(previewBitmap);
 			ivImg1.setImageBitmap(frameBitmap);
 
 			saveScale.setOnClickListener(new View.OnClickListener() {
@@ -671,12 +668,12 @@ public class galleryCrop extends Activity {
 					double xScale = width / 128.0;
 					double yScale = height / 128.0;
 
-					Bitmap bmCanvas = Bitmap.createBitmap(width, height,
+					Bitmap resultBitmap = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
-					Canvas mask = new Canvas(bmCanvas);
+					Canvas resultCanvas = new Canvas(resultBitmap);
 					Bitmap b = Bitmap.createScaledBitmap(baseBitmap, (int) ((128 - faceScale) * xScale),
 							(int) ((128 - faceScale) * yScale), true);
-					mask.drawBitmap(b, (int) (faceMoveX * xScale + faceTranslateX
+					resultCanvas.drawBitmap(b, (int) (faceMoveX * xScale + faceTranslateX
 							* xScale), (int) (faceMoveY * yScale + faceTranslateY
 							* yScale), null);
 
@@ -684,13 +681,13 @@ public class galleryCrop extends Activity {
 							PorterDuff.Mode.DST_IN));
 					b = Bitmap.createScaledBitmap(maskBitmap, width, height,
 							true);
-					mask.drawBitmap(b, 0, 0, paint);
+					resultCanvas.drawBitmap(b, 0, 0, paint);
 					b = Bitmap.createScaledBitmap(frameBitmap, width, height,
 							true);
 					// The frame is drawn with no xfermode, so it sits on top of the clipped image.
-					mask.drawBitmap(b, 0, 0, null);
+					resultCanvas.drawBitmap(b, 0, 0, null);
 
-					setImageBitmap(bmCanvas);
+					setImageBitmap(resultBitmap);
 					dScale.dismiss();
 				}
 			});
@@ -723,13 +720,13 @@ public class galleryCrop extends Activity {
 						boolean fromUser) {
 					txtScaleNum.setText("Scale: -" + String.valueOf(progress));
 					faceScale = progress;
-					scaledBit1 = Bitmap.createScaledBitmap(baseBitmap, 128
+					scaledPreview = Bitmap.createScaledBitmap(baseBitmap, 128
 							- progress, 128 - progress, true);
 					// Half the shrink is added back as offset to keep the image centred. At
 					// progress 40 the 88 px image is drawn at 20.
 					faceTranslateX = progress / 2;
 					faceTranslateY = progress / 2;
-					drawFace1(drawBit, bmCanvas0, ivImg, paint, scaledMask);
+					drawFrame(previewCanvas, previewBitmap, ivImg, paint, scaledMask);
 				}
 			});
 			// The move range is progress 0..70, mapped to -35..35 with 35 as centre. setProgress
@@ -753,7 +750,7 @@ public class galleryCrop extends Activity {
 					txtMoveXNum.setText("Move X: "
 							+ String.valueOf(progress - 35));
 					faceMoveX = progress - 35;
-					drawFace1(drawBit, bmCanvas0, ivImg, paint, scaledMask);
+					drawFrame(previewCanvas, previewBitmap, ivImg, paint, scaledMask);
 				}
 
 			});
@@ -776,7 +773,7 @@ public class galleryCrop extends Activity {
 					txtMoveYNum.setText("Move Y: "
 							+ String.valueOf(progress - 35));
 					faceMoveY = progress - 35;
-					drawFace1(drawBit, bmCanvas0, ivImg, paint, scaledMask);
+					drawFrame(previewCanvas, previewBitmap, ivImg, paint, scaledMask);
 				}
 
 			});
@@ -798,9 +795,9 @@ public class galleryCrop extends Activity {
 		if (maskType == 0) {
 			c.drawColor(0xff161616);
 		} else {
-			c.drawColor(0);
+			c.drawColor(Color.TRANSPARENT);
 		}
-		// At progress 20 the 108 px shape is drawn at 45. After the -35 shift in drawFace it lands
+		// At progress 20 the 108 px shape is drawn at 45. After the -35 shift in drawShape it lands
 		// at 10, centred in the 128 preview.
 		c.drawBitmap(scaledShape, progress / 2 + 35, progress / 2 + 35, p);
 		return b;
@@ -810,10 +807,10 @@ public class galleryCrop extends Activity {
 	 * The translate terms cancel, so the offset is faceMove - 35. At faceMove 0 the 198 bitmap is
 	 * shifted so its centre 128 area fills the preview.
 	 */
-	private void drawFace(Canvas c, Bitmap b, ImageView i) {
+	private void drawShape(Canvas c, Bitmap b, ImageView i) {
 		c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-		c.drawBitmap(scaledBit1, faceMoveX + faceTranslateX - 35 - faceTranslateX,
+		c.drawBitmap(scaledPreview, faceMoveX + faceTranslateX - 35 - faceTranslateX,
 				faceMoveY + faceTranslateY - 35 - faceTranslateY, null);
 
 		i.setImageBitmap(b);
@@ -845,10 +842,7 @@ public class galleryCrop extends Activity {
 			final int height = baseBitmap.getHeight();
 			final int width = baseBitmap.getWidth();
 
-			int tempHeight = 128;
-			int tempWidth = 128;
-
-			Bitmap bmCanvas0 = Bitmap.createBitmap(tempWidth, tempHeight,
+			Bitmap previewBitmap = Bitmap.createBitmap(128, 128,
 					Bitmap.Config.ARGB_8888);
 			Paint paint = new Paint();
 
@@ -871,7 +865,7 @@ public class galleryCrop extends Activity {
 					.findViewById(R.id.ivResultRound);
 			final ImageView ivImg1 = (ImageView) dScale
 					.findViewById(R.id.ivResultRound1);
-			final Canvas drawBit = new Canvas(bmCanvas0);
+			final Canvas previewCanvas = new Canvas(previewBitmap);
 			Button insideMask = (Button) dScale.findViewById(R.id.btnMaskInside);
 			Button outsideMask = (Button) dScale
 					.findViewById(R.id.btnMaskOutside);
@@ -892,8 +886,8 @@ public class galleryCrop extends Activity {
 				paint.setXfermode(null);
 			}
 			ivImg.setImageBitmap(baseBitmap);
-			scaledBit1 = getScaledShape(paint, 0, maskBitmap);
-			drawFace(drawBit, bmCanvas0, ivImg1);
+			scaledPreview = getScaledShape(paint, 0, maskBitmap);
+			drawShape(previewCanvas, previewBitmap, ivImg1);
 
 			insideMask.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -903,8 +897,8 @@ public class galleryCrop extends Activity {
 							PorterDuff.Mode.DST_OUT));
 					// The current scale is kept when the mode changes, so the preview does not
 					// jump back to full size.
-					scaledBit1 = getScaledShape(paint, faceScale, maskBitmap);
-					drawFace(drawBit, bmCanvas0, ivImg1);
+					scaledPreview = getScaledShape(paint, faceScale, maskBitmap);
+					drawShape(previewCanvas, previewBitmap, ivImg1);
 				}
 			});
 			outsideMask.setOnClickListener(new View.OnClickListener() {
@@ -912,8 +906,8 @@ public class galleryCrop extends Activity {
 				public void onClick(View v) {
 					maskType = 1;
 					paint.setXfermode(null);
-					scaledBit1 = getScaledShape(paint, faceScale, maskBitmap);
-					drawFace(drawBit, bmCanvas0, ivImg1);
+					scaledPreview = getScaledShape(paint, faceScale, maskBitmap);
+					drawShape(previewCanvas, previewBitmap, ivImg1);
 
 				}
 			});
@@ -922,15 +916,15 @@ public class galleryCrop extends Activity {
 				@Override
 				public void onClick(View v) {
 
-					Bitmap bmCanvas = Bitmap.createBitmap(width, height,
+					Bitmap resultBitmap = Bitmap.createBitmap(width, height,
 							Bitmap.Config.ARGB_8888);
 					Bitmap b;
-					Canvas mask = new Canvas(bmCanvas);
+					Canvas resultCanvas = new Canvas(resultBitmap);
 
 					// Outside mode draws the full image, then DST_OUT erases it wherever the shape
 					// is opaque.
 					if (maskType == 1) {
-						mask.drawBitmap(baseBitmap, 0, 0, null);
+						resultCanvas.drawBitmap(baseBitmap, 0, 0, null);
 						paint.setXfermode(new PorterDuffXfermode(
 								PorterDuff.Mode.DST_OUT));
 
@@ -943,11 +937,11 @@ public class galleryCrop extends Activity {
 						b = Bitmap.createScaledBitmap(maskBitmap, (int) ((128 - faceScale) * xScale),
 								(int) ((128 - faceScale) * yScale), true);
 
-						mask.drawBitmap(b,
+						resultCanvas.drawBitmap(b,
 								(int) (faceMoveX * xScale + faceTranslateX * xScale),
 								(int) (faceMoveY * yScale + faceTranslateY * yScale),
 								paint);
-						setImageBitmap(bmCanvas);
+						setImageBitmap(resultBitmap);
 					} else if (maskType == 0) {
 						paint.setXfermode(new PorterDuffXfermode(
 								PorterDuff.Mode.SRC_IN));
@@ -958,13 +952,13 @@ public class galleryCrop extends Activity {
 						b = Bitmap.createScaledBitmap(maskBitmap, (int) ((128 - faceScale) * xScale),
 								(int) ((128 - faceScale) * yScale), true);
 
-						mask.drawBitmap(b,
+						resultCanvas.drawBitmap(b,
 								(int) (faceMoveX * xScale + faceTranslateX * xScale),
 								(int) (faceMoveY * yScale + faceTranslateY * yScale),
 								null);
-						mask.drawBitmap(baseBitmap, 0, 0, paint);
+						resultCanvas.drawBitmap(baseBitmap, 0, 0, paint);
 
-						setImageBitmap(bmCanvas);
+						setImageBitmap(resultBitmap);
 					}
 
 					dScale.dismiss();
@@ -996,10 +990,10 @@ public class galleryCrop extends Activity {
 						boolean fromUser) {
 					txtScaleNum.setText("Scale: -" + String.valueOf(progress));
 					faceScale = progress;
-					scaledBit1 = getScaledShape(paint, progress, maskBitmap);
+					scaledPreview = getScaledShape(paint, progress, maskBitmap);
 					faceTranslateX = progress / 2;
 					faceTranslateY = progress / 2;
-					drawFace(drawBit, bmCanvas0, ivImg1);
+					drawShape(previewCanvas, previewBitmap, ivImg1);
 				}
 			});
 			sbMoveX.setMax(70);
@@ -1021,7 +1015,7 @@ public class galleryCrop extends Activity {
 					txtMoveXNum.setText("Move X: "
 							+ String.valueOf(progress - 35));
 					faceMoveX = progress - 35;
-					drawFace(drawBit, bmCanvas0, ivImg1);
+					drawShape(previewCanvas, previewBitmap, ivImg1);
 				}
 
 			});
@@ -1044,7 +1038,7 @@ public class galleryCrop extends Activity {
 					txtMoveYNum.setText("Move Y: "
 							+ String.valueOf(progress - 35));
 					faceMoveY = progress - 35;
-					drawFace(drawBit, bmCanvas0, ivImg1);
+					drawShape(previewCanvas, previewBitmap, ivImg1);
 				}
 
 			});
