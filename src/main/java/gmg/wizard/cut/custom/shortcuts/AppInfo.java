@@ -31,7 +31,7 @@ public class AppInfo {
 	public static final String filepath = Environment
 			.getExternalStorageDirectory() + "/WizardCut";
 
-	public int editBack, mainBack,layerSelected=1;
+	public int editBack, mainBack,layerSelected=Main.FRONT;
 
 	boolean widget;
 
@@ -114,8 +114,7 @@ public class AppInfo {
 	}
 
 	public void writeExternalIconBitmap(Context context) {
-		Bitmap b = readInternalIconBitmap(context);
-		writeExternalBitmap(b, bitmapname);
+		writeExternalBitmap(readInternalIconBitmap(context), bitmapname);
 	}
 
 	public void writeExternalIconBitmap(Bitmap icon) {
@@ -127,32 +126,31 @@ public class AppInfo {
 	}
 
 	public void writeExternalIconBackground(Context context) {
-		Bitmap b = readInternalBackgroundBitmap(context);
-		writeExternalBitmap(b, backgroundname);
+		writeExternalBitmap(readInternalBackgroundBitmap(context), backgroundname);
 	}
 
 	public void saveEditorBack(Context mcontext, int b) {
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("eBack", b);
 		editor.commit();
 	}
 
 	public int getEditorBack(Context mcontext) {
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		editBack = settings.getInt("eBack", 0);
 		return editBack;
 	}
 
 	public void saveMainBack(Context mcontext, int b) {
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("mBack", b);
 		editor.commit();
 	}
 
 	public int getMainBack(Context mcontext) {
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		// If nothing has been saved, 19 is returned.
 		mainBack = settings.getInt("mBack", 19);
 		return mainBack;
@@ -164,10 +162,9 @@ public class AppInfo {
 	 */
 	private void writeExternalBitmap(Bitmap b, String bitmapname) {
 		if (!(bitmapname == null || bitmapname.equals("")) && b != null) {
-			String FILENAME = bitmapname;
 			File path = new File(filepath);
 			path.mkdirs();
-			File backupfile = new File(path, FILENAME);
+			File backupfile = new File(path, bitmapname);
 			FileOutputStream fos = null;
 			try {
 				fos = new FileOutputStream(backupfile);
@@ -268,8 +265,7 @@ public class AppInfo {
 	}
 
 	private Bitmap readSmallExternalBitmap(String bitmapname, Context context) {
-		Bitmap b = null;
-		b = readExternalBitmap(bitmapname);
+		Bitmap b = readExternalBitmap(bitmapname);
 		if (b != null) {
 			int size = Utilities.getLauncherLargeIconSize(context);
 			double z = 0;
@@ -305,7 +301,7 @@ public class AppInfo {
 	 * so several widgets can share one preferences file.
 	 */
 	public void setPreferences(Context mcontext, int mAppWidgetId) {
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 
 		editor.putString(PNAME + mAppWidgetId, pname);
@@ -332,7 +328,7 @@ public class AppInfo {
 	 */
 	public void getPreferences(Context mcontext, int mAppWidgetId) {
 
-		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, 0);
+		SharedPreferences settings = mcontext.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
 
 		pname = settings.getString(PNAME + mAppWidgetId, "");
 		classname = settings.getString(CLASSNAME + mAppWidgetId, "");
@@ -415,8 +411,7 @@ public class AppInfo {
 				writeExternalIconBackground(background);
 			if (icon != null)
 				writeExternalIconBitmap(icon);
-			JSONObject object = getObject();
-			jam.externaljsonarray.put(object);
+			jam.externaljsonarray.put(getObject());
 			jam.writeExternalJsonArray(jam.externaljsonarray);
 		} else {
 			if (background != null)
@@ -424,8 +419,7 @@ public class AppInfo {
 			if (icon != null)
 				writeInternalIconBitmap(mcontext, icon);
 			jam.openInternalJsonArray(mcontext);
-			JSONObject object = getObject();
-			jam.internaljsonarray.put(object);
+			jam.internaljsonarray.put(getObject());
 			jam.writeinternaljsonarray(mcontext, jam.internaljsonarray);
 		}
 	}
@@ -436,7 +430,7 @@ public class AppInfo {
 	 */
 	public void createAppinfo(Intent shortcutIntent, Uri phoneUri,
 			boolean backgroundSet, String appname, boolean widget) {
-		Intent i = (Intent) shortcutIntent
+		Intent i = shortcutIntent
 				.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
 
 		if (i.getAction() != null && i.getAction().equals(Intent.ACTION_CALL)) {
@@ -505,7 +499,6 @@ public class AppInfo {
 	 * are unique per createAppinfo call.
 	 */
 	public boolean equals(Object other) {
-		boolean b = false;
 		if (other != null) {
 			if (other == this)
 				return true;
@@ -516,7 +509,7 @@ public class AppInfo {
 					return true;
 			}
 		}
-		return b;
+		return false;
 	}
 
 }

@@ -51,8 +51,7 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 	TextView previewText;
 
 	private void setBackground(Bitmap b) {
-		Drawable draw = new BitmapDrawable(getResources(), b);
-		setDrawableBackground(draw);
+		setDrawableBackground(new BitmapDrawable(getResources(), b));
 	}
 
 	/**
@@ -78,10 +77,10 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 		Boolean hasbackground = false;
 		Bundle extras = getIntent().getExtras();
 		if (extras != null) {
-			iconheight = extras.getInt("iconheight");
-			iconwidth = extras.getInt("iconwidth");
-			widget = extras.getBoolean("widget");
-			hasbackground = extras.getBoolean("hasbackground");
+			iconheight = extras.getInt(Main.ICONHEIGHT);
+			iconwidth = extras.getInt(Main.ICONWIDTH);
+			widget = extras.getBoolean(Main.WIDGET);
+			hasbackground = extras.getBoolean(Main.HASBACKGROUND);
 		}
 
 		save = (Button) findViewById(R.id.btnSave);
@@ -90,9 +89,8 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 		save.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View arg0) {
 				Utilities.canSave(mContext);
-				final Bitmap b = getBackground();
-				Utilities.writeinternalbitmap(b, mContext,
-						"backgroundbitmap");
+				Utilities.writeinternalbitmap(getBackground(), mContext,
+						Main.BACKGROUNDBITMAP);
 				setResult(RESULT_OK);
 				finish();
 			}
@@ -119,15 +117,13 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 		lp.height = iconheight;
 		lp.width = iconwidth;
 
-		Bitmap photo = Utilities.readInternalBitmap(mContext,
-				"iconBitmap");
-		previewImage.setImageBitmap(photo);
+		previewImage.setImageBitmap(Utilities.readInternalBitmap(mContext,
+				Main.STORAGEBITMAP));
 
 		// if there is a background provided then set it or else default one
 		if (hasbackground) {
-			Bitmap b = Utilities.readInternalBitmap(mContext,
-					"backgroundbitmap");
-			setBackground(b);
+			setBackground(Utilities.readInternalBitmap(mContext,
+					Main.BACKGROUNDBITMAP));
 		} else {
 			final Drawable drawable = getResources().getDrawable(
 					R.drawable.sb0);
@@ -140,7 +136,7 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 
 			@Override
 			public void onClick(View v) {
-				dShow();
+				showSourceDialog();
 			}
 		});
 
@@ -150,14 +146,14 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 	 * The public (View) signature lets a layout's onClick attribute call this.
 	 */
 	public void btnBackgroundDialog(View v) {
-		dShow();
+		showSourceDialog();
 	}
 
 	/**
 	 * Translucent dialog offering four background sources. Each button starts its source and then
 	 * dismisses the dialog.
 	 */
-	private void dShow() {
+	private void showSourceDialog() {
 		final Dialog dCrop = new Dialog(mContext,
 				android.R.style.Theme_Translucent_NoTitleBar);
 		dCrop.setContentView(R.layout.dialogbackground);
@@ -259,23 +255,22 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 				doCrop();
 				break;
 
-			// The crop result is read back under "iconBitmap", the same name onCreate reads for
+			// The crop result is read back under STORAGEBITMAP, the same name onCreate reads for
 			// the foreground image.
 			case CROP_FROM_CAMERA:
 
-				final Bitmap b = Utilities.readInternalBitmap(mContext,
-						"iconBitmap");
-				setBackground(b);
+				setBackground(Utilities.readInternalBitmap(mContext,
+						Main.STORAGEBITMAP));
 
 				break;
 
 			// resID falls back to 0 when the extra is absent. If the package cannot be found, the
 			// background is left unchanged.
 			case RESULT_TEXTURE:
-				final String packName1 = data.getStringExtra("packName");
-				final int resID1 = data.getIntExtra("resID", 0);
+				final String texturePack = data.getStringExtra("packName");
+				final int textureID = data.getIntExtra("resID", 0);
 
-				Toast.makeText(getApplicationContext(), packName1 + resID1,
+				Toast.makeText(getApplicationContext(), texturePack + textureID,
 						Toast.LENGTH_SHORT).show();
 
 				PackageManager manager;
@@ -283,8 +278,8 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 
 				try {
 					manager = getPackageManager();
-					mResources = manager.getResourcesForApplication(packName1);
-					final Drawable drawable = mResources.getDrawable(resID1);
+					mResources = manager.getResourcesForApplication(texturePack);
+					final Drawable drawable = mResources.getDrawable(textureID);
 					if (drawable != null) {
 						setDrawableBackground(drawable);
 					}
@@ -293,8 +288,8 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 				}
 				break;
 
-			// Request code 11 applies the chosen drawable as the background, as it is.
-			case 11:
+			// A background pack's drawable is applied as the background, as it is.
+			case Main.PICK_FROM_WIDGET_BACK:
 				final String packName = data.getStringExtra("packName");
 				final int resID = data.getIntExtra("resID", 0);
 
@@ -329,7 +324,7 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 		final Intent intent = new Intent();
 
 		intent.setClass(this, CropImage.class);
-		intent.putExtra("output", "iconBitmap");
+		intent.putExtra("output", Main.STORAGEBITMAP);
 		intent.setData(mImageCaptureUri);
 		intent.putExtra("aspectX", iconwidth);
 		intent.putExtra("aspectY", iconheight);
@@ -339,7 +334,7 @@ public class BackgroundPreview extends Activity implements Dialogs.PackStore {
 	}
 
 	private Bitmap getBackground() {
-		return (widget) ? getWidgetBackground() : getIconBackground();
+		return widget ? getWidgetBackground() : getIconBackground();
 	}
 
 	/**

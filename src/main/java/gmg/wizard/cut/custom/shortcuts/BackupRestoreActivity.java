@@ -156,7 +156,7 @@ public abstract class BackupRestoreActivity extends Activity {
 		final Bundle extras = getIntent().getExtras();
 		widget = false;
 		if (extras != null) {
-			widget = extras.getBoolean("mode");
+			widget = extras.getBoolean(Main.MODE);
 		}
 
 		// mcontext must be set before setup(), because the adapters and click handlers use it.
@@ -272,13 +272,13 @@ public abstract class BackupRestoreActivity extends Activity {
 	}
 
 	public void setupgridview() {
-		final GridView gridview = (GridView) findViewById(R.id.gridView1);
+		final GridView topGridView = (GridView) findViewById(R.id.gridView1);
 		topAdapter = new TopAdapter(gettopapps());
-		gridview.setAdapter(topAdapter);
+		topGridView.setAdapter(topAdapter);
 
-		final GridView gridview2 = (GridView) findViewById(R.id.gridView2);
+		final GridView bottomGridView = (GridView) findViewById(R.id.gridView2);
 		bottomAdapter = new BottomAdapter(getbottomapps());
-		gridview2.setAdapter(bottomAdapter);
+		bottomGridView.setAdapter(bottomAdapter);
 	}
 
 	// --------------------------------abstracts---------------------------------------------

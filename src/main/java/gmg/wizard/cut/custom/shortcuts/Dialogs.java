@@ -81,10 +81,10 @@ public class Dialogs {
 	}
 
 	/**
-	 * main is a Main or a BackgroundPreview: each pack casts it to PackStore when its listener is
+	 * activity is a Main or a BackgroundPreview: each pack casts it to PackStore when its listener is
 	 * attached.
 	 */
-	public static void showTexturesDialog(Context mcontext, final Activity main){
+	public static void showTexturesDialog(Context mcontext, final Activity activity){
 
 		Pack[] packs=new Pack[]{
 				new texturePack(ACTION_PICK_TEXTURE,"gmg.wizard.cut.custom.shortcuts",0,R.id.button0,"Grunge\nDownload"),
@@ -106,24 +106,24 @@ public class Dialogs {
 		Dialog dialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.dialogtextures);
 		for(int i=0; i<packs.length; i++){
-			setUpButton(dialog,main,packs[i]);
+			setUpButton(dialog,activity,packs[i]);
 		}
 
 		dialog.show();
 	}
 
 	/**
-	 * Same rule as the textures dialog: main must be a PackStore.
+	 * Same rule as the textures dialog: activity must be a PackStore.
 	 */
-	public static void showBackgroundsDialog(Context mcontext, final Activity main){
+	public static void showBackgroundsDialog(Context mcontext, final Activity activity){
 		Pack[] packs=new Pack[]{
-				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.wizard.cut.custom.shortcuts",0,R.id.button0,"Backgrounds0\nDownload"),
-				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.one.wizard.cut",1,R.id.button1,"Backgrounds1\nDownload"),
-				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.two.wizard.cut",2,R.id.button2,"Backgrounds2\nDownload"),
-				new backgroundPack("gmg.backgrounds.one.wizard.cut.WIDGET_BACK","gmg.backgrounds.three.wizard.cut",3,R.id.button3,"Backgrounds3\nDownload")
+				new backgroundPack(Main.ACTION_WIDGET_BACK_PICK,"gmg.wizard.cut.custom.shortcuts",0,R.id.button0,"Backgrounds0\nDownload"),
+				new backgroundPack(Main.ACTION_WIDGET_BACK_PICK,"gmg.backgrounds.one.wizard.cut",1,R.id.button1,"Backgrounds1\nDownload"),
+				new backgroundPack(Main.ACTION_WIDGET_BACK_PICK,"gmg.backgrounds.two.wizard.cut",2,R.id.button2,"Backgrounds2\nDownload"),
+				new backgroundPack(Main.ACTION_WIDGET_BACK_PICK,"gmg.backgrounds.three.wizard.cut",3,R.id.button3,"Backgrounds3\nDownload")
 				};
 
-		Intent packIntent= new Intent("gmg.backgrounds.one.wizard.cut.WIDGET_BACK");
+		Intent packIntent= new Intent(Main.ACTION_WIDGET_BACK_PICK);
 		List<ResolveInfo>resInfo=mcontext.getPackageManager().queryIntentActivities(packIntent, 0);
 		for(ResolveInfo r : resInfo){
 			for(int i=0; i<packs.length; i++){
@@ -135,7 +135,7 @@ public class Dialogs {
 		Dialog dialog=new Dialog(mcontext, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.dialogbackgrounds);
 		for(int i=0; i<packs.length; i++){
-			setUpButton(dialog,main,packs[i]);
+			setUpButton(dialog,activity,packs[i]);
 		}
 
 		dialog.show();
@@ -159,24 +159,24 @@ public class Dialogs {
 	 * Sets the download label only for missing packs. Installed packs keep the text from the
 	 * layout.
 	 */
-	public static void setUpButton(Dialog shapesDialog, Activity activity,	Pack p) {
-		Button shapesButton = (Button) shapesDialog.findViewById(p.buttonId);
-		if (!p.downloaded) shapesButton.setText(p.buttonText);
-		p.setOnClickListener(shapesButton,activity,shapesDialog);
+	public static void setUpButton(Dialog dialog, Activity activity,	Pack p) {
+		Button button = (Button) dialog.findViewById(p.buttonId);
+		if (!p.downloaded) button.setText(p.buttonText);
+		p.setOnClickListener(button,activity,dialog);
 	}
 
 	/**
 	 * Also has a side effect. On a match it sets the package on the pack's intent, so the later
 	 * startActivityForResult goes only to that package.
 	 */
-	public static boolean checkResInfo(ResolveInfo r, String packagename, Intent iShape) {
+	public static boolean checkResInfo(ResolveInfo r, String packagename, Intent packIntent) {
 		Log.d(packagename, r.activityInfo.packageName);
-		boolean hr=false;
+		boolean found=false;
 		if (r.activityInfo.packageName.equals(packagename)){
-			iShape.setPackage(r.activityInfo.packageName);
-			hr=true;
+			packIntent.setPackage(r.activityInfo.packageName);
+			found=true;
 		}
-		return hr;
+		return found;
 	}
 
 	/**
@@ -197,7 +197,7 @@ public class Dialogs {
 			this.buttonId=buttonId;
 			this.buttonText=buttonText;
 		}
-		public abstract void setOnClickListener(Button shape, final Activity activity, final Dialog dialog);
+		public abstract void setOnClickListener(Button button, final Activity activity, final Dialog dialog);
 	}
 	public static class framePack extends Pack{
 		framePack(String intentString, String packagename, int index,
@@ -209,12 +209,12 @@ public class Dialogs {
 		 * handler for that index runs. Index 0 with nothing installed only closes the dialog.
 		 * Every click dismisses the dialog.
 		 */
-		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+		public void setOnClickListener(Button button, final Activity activity, final Dialog dialog) {
 			final Main main=(Main)activity;
-			shape.setOnClickListener(new View.OnClickListener(){
+			button.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						main.startActivityForResult(intent, 20);
+						main.startActivityForResult(intent, Main.PICK_FROM_PICTURE_FRAME);
 					}else{
 						if (index==1) main.btnPicFrame1(null);
 						if (index==2) main.btnPicFrame2(null);
@@ -234,12 +234,12 @@ public class Dialogs {
 		 * If installed, starts the pack with request code 19; otherwise calls the Main handler for
 		 * indices 1 to 5.
 		 */
-		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
+		public void setOnClickListener(Button button, final Activity activity, final Dialog dialog) {
 			final Main main=(Main)activity;
-			shape.setOnClickListener(new View.OnClickListener(){
+			button.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						main.startActivityForResult(intent, 19);
+						main.startActivityForResult(intent, Main.RESULT_SHAPE_MASK);
 					}else{
 						if (index==1) main.btnShape1(null);
 						if (index==2) main.btnShape2(null);
@@ -261,18 +261,18 @@ public class Dialogs {
 		 * If installed, starts the pack with request code 24; otherwise calls the Main handler for
 		 * indices 1 to 5.
 		 */
-		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
-			final PackStore main=(PackStore)activity;
-			shape.setOnClickListener(new View.OnClickListener(){
+		public void setOnClickListener(Button button, final Activity activity, final Dialog dialog) {
+			final PackStore store=(PackStore)activity;
+			button.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						activity.startActivityForResult(intent, 24);
+						activity.startActivityForResult(intent, Main.RESULT_TEXTURE);
 					}else{
-						if (index==1) main.btnTextGrunge(null);
-						if (index==2) main.btnTextMetal(null);
-						if (index==3) main.btnTextBrick(null);
-						if (index==4) main.btnTextWood(null);
-						if (index==5) main.btnTextRust(null);
+						if (index==1) store.btnTextGrunge(null);
+						if (index==2) store.btnTextMetal(null);
+						if (index==3) store.btnTextBrick(null);
+						if (index==4) store.btnTextWood(null);
+						if (index==5) store.btnTextRust(null);
 					}
 					dialog.dismiss();
 				};
@@ -288,16 +288,16 @@ public class Dialogs {
 		 * If installed, starts the pack with request code 11; otherwise calls the Main handler for
 		 * indices 1 to 3.
 		 */
-		public void setOnClickListener(Button shape, final Activity activity, final Dialog dialog) {
-			final PackStore main=(PackStore)activity;
-			shape.setOnClickListener(new View.OnClickListener(){
+		public void setOnClickListener(Button button, final Activity activity, final Dialog dialog) {
+			final PackStore store=(PackStore)activity;
+			button.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					if (downloaded){
-						activity.startActivityForResult(intent, 11);
+						activity.startActivityForResult(intent, Main.PICK_FROM_WIDGET_BACK);
 					}else{
-						if (index==1) main.btnWidget1(null);
-						if (index==2) main.btnWidget2(null);
-						if (index==3) main.btnWidget3(null);
+						if (index==1) store.btnWidget1(null);
+						if (index==2) store.btnWidget2(null);
+						if (index==3) store.btnWidget3(null);
 					}
 					dialog.dismiss();
 				};

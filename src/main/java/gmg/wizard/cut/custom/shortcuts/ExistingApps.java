@@ -38,7 +38,7 @@ public class ExistingApps extends Activity {
 		progressDialog.setCancelable(true);
 		progressDialog.show();
 		mcontext=this;
-		(new LoadItemsTask()).execute();
+		new LoadItemsTask().execute();
 	}
 	@Override
 	protected Dialog onCreateDialog(int id) {
@@ -74,27 +74,27 @@ public class ExistingApps extends Activity {
 			JsonArrayManager jam=new JsonArrayManager();
 			ArrayList<AppInfo> internalapps=jam.getInternalApps(mcontext);
 
-			ArrayList<AppInfo> bottomapps=jam.getExternalApps(mcontext);
-			ArrayList<AppInfo> topapps=new ArrayList<AppInfo>();
+			ArrayList<AppInfo> externalapps=jam.getExternalApps(mcontext);
+			ArrayList<AppInfo> mergedapps=new ArrayList<AppInfo>();
 			// A null external list is treated as empty.
-			if (bottomapps==null) bottomapps=new ArrayList<AppInfo>();
+			if (externalapps==null) externalapps=new ArrayList<AppInfo>();
 
 			for(int i=internalapps.size()-1; i>=0; i--){
-				if (!bottomapps.contains(internalapps.get(i))){
-					topapps.add(internalapps.get(i));
+				if (!externalapps.contains(internalapps.get(i))){
+					mergedapps.add(internalapps.get(i));
 				}
 			}
 
-			for(int i=bottomapps.size()-1; i>=0; i--){
-				// Checks against topapps, so an app listed twice externally is added once.
-				if (!topapps.contains(bottomapps.get(i))){
-					topapps.add(bottomapps.get(i));
+			for(int i=externalapps.size()-1; i>=0; i--){
+				// Checks against mergedapps, so an app listed twice externally is added once.
+				if (!mergedapps.contains(externalapps.get(i))){
+					mergedapps.add(externalapps.get(i));
 				}
 			}
 
 			// Both loops above walked backwards, so this reversal restores the original order.
-			for(int i=topapps.size()-1; i>=0;i--){
-				res.add(topapps.get(i));
+			for(int i=mergedapps.size()-1; i>=0;i--){
+				res.add(mergedapps.get(i));
 			}
 
 			return null;
@@ -104,13 +104,13 @@ public class ExistingApps extends Activity {
 		protected void onPostExecute(Void result){
 			progressDialog.cancel();
 			GridView gridview = (GridView) findViewById(R.id.gallerygridview);
-			gridview.setAdapter(new TopAdapter(mcontext));
+			gridview.setAdapter(new AppsAdapter(mcontext));
 		}
 	}	
 
 
-	public class TopAdapter extends BaseAdapter{
-		public TopAdapter(Context c){
+	public class AppsAdapter extends BaseAdapter{
+		public AppsAdapter(Context c){
 
 		}
 
@@ -137,7 +137,7 @@ public class ExistingApps extends Activity {
 				grid = getLayoutInflater().inflate(R.layout.restoregrid, parent, false);
 			}
 			else{
-				grid=(View) convertView;
+				grid=convertView;
 			}
 			// Builds a fresh ShortcutView each time, even when the row view is reused.
 			ShortcutView sv=new ShortcutView();

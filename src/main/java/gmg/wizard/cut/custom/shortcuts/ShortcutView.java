@@ -65,8 +65,8 @@ public class ShortcutView {
 			textview.setBackgroundDrawable(d);
 		} else {
 			final Drawable d = textview.getBackground().mutate();
-			// Colour 0 is fully transparent, so with SRC_IN it hides the label background.
-			d.setColorFilter(0, PorterDuff.Mode.SRC_IN);
+			// A fully transparent filter with SRC_IN hides the label background.
+			d.setColorFilter(Color.TRANSPARENT, PorterDuff.Mode.SRC_IN);
 			textview.setBackgroundDrawable(d);
 		}
 		// A textcolor of 0 also counts as unset, so fully transparent text cannot be chosen and

@@ -19,7 +19,7 @@ public class Splash extends Activity {
     * Upper bound on the wait: 2400 ms is 2.4 seconds, unless a touch ends it sooner.
     */
    protected int _splashTime = 2400; // time to display the splash screen in ms
-   private AsyncTask<Void, Void, Void> s;
+   private AsyncTask<Void, Void, Void> splashTask;
    private ImageView iv1, iv2, iv3, iv4, iv5;
    private Animation aFadeIn, aFadeInTwo, aFadeOut, aFadeOutTwo, aGone, aGoneTwo;
 
@@ -29,9 +29,9 @@ public class Splash extends Activity {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.splash);
       
-      // execute returns the task itself, so s is the monitor that doInBackground waits on and
+      // execute returns the task itself, so splashTask is the monitor that doInBackground waits on and
       // onTouchEvent notifies.
-      s = new splashscreentask().execute(null,null,null);
+      splashTask = new splashscreentask().execute(null,null,null);
       
       // find the ImageView control 
       iv1 = (ImageView) findViewById(R.id.iv1);
@@ -138,10 +138,10 @@ public class Splash extends Activity {
    {
           if(evt.getAction() == MotionEvent.ACTION_DOWN)
           {
-              // notifyAll must hold the monitor of s, or it throws IllegalMonitorStateException.
-              synchronized(s)
+              // notifyAll must hold the monitor of splashTask, or it throws IllegalMonitorStateException.
+              synchronized(splashTask)
               {
-                  s.notifyAll();
+                  splashTask.notifyAll();
               }
           }
       // Every touch is consumed, but only ACTION_DOWN shortens the wait.

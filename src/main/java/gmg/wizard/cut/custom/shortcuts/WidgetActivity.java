@@ -53,9 +53,9 @@ public class WidgetActivity extends Activity {
         	
         	//send along widget id and dimensions
         	i.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mAppWidgetId);
-        	i.putExtra("widget", true);
-        	i.putExtra("iconheight", getHeight());
-        	i.putExtra("iconwidth", getWidth());
+        	i.putExtra(Main.WIDGET, true);
+        	i.putExtra(Main.ICONHEIGHT, getHeight());
+        	i.putExtra(Main.ICONWIDTH, getWidth());
         	
         	// Request code 1 is checked in onActivityResult, so change both together.
         	startActivityForResult(i, 1);
@@ -90,7 +90,7 @@ public class WidgetActivity extends Activity {
 		        
 		       
 		        //dialed numbers and messages require special intents
-		        if(appinfo.classname.equals("android.intent.action.CALL"))
+		        if(appinfo.classname.equals(Intent.ACTION_CALL))
 		        { //set to call?
 		        	launch = new Intent(Intent.ACTION_CALL, Uri.parse(appinfo.pname));
 		        }

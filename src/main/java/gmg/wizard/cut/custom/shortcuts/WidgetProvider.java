@@ -58,7 +58,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		        	Intent launch;
 		        	
 			        //dialed numbers and messages require special intents
-			        if(appinfo.classname.equals("android.intent.action.CALL"))
+			        if(appinfo.classname.equals(Intent.ACTION_CALL))
 			        { //set to call?
 			        	launch = new Intent(Intent.ACTION_CALL, Uri.parse(appinfo.pname));
 			        }

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import org.json.JSONObject;
-
 /**
  * Screen for backing up shortcuts. The top list holds internal apps not yet backed up and the
  * bottom list holds those already on external storage. Backing up moves checked items from top to
@@ -47,9 +45,9 @@ public class backup extends BackupRestoreActivity {
 		pd.show();
 		t.execute((Void) null);
 
-		Button backup = (Button) findViewById(R.id.bottombutton);
-		backup.setText("Backup");
-		backup.setOnClickListener(new View.OnClickListener() {
+		Button backupButton = (Button) findViewById(R.id.bottombutton);
+		backupButton.setText("Backup");
+		backupButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				new BackupItemsTask().execute((Void) null);
@@ -115,7 +113,7 @@ public class backup extends BackupRestoreActivity {
 
 				// contains() relies on AppInfo equality, so an internal app that matches a stored
 				// one stays out of the top list.
-				if (!(bottomapps.contains(internalapps.get(i)))) {
+				if (!bottomapps.contains(internalapps.get(i))) {
 					topapps.add(internalapps.get(i));
 				}
 			}
@@ -159,8 +157,7 @@ public class backup extends BackupRestoreActivity {
 
 					// Update jsonarray and backup icon bitmap and background
 					checked = true;
-					final JSONObject object = topapps.get(i).getObject();
-					jam.externaljsonarray.put(object);
+					jam.externaljsonarray.put(topapps.get(i).getObject());
 					topapps.get(i).writeExternalIconBitmap(mcontext);
 					topapps.get(i).writeExternalIconBackground(mcontext);
 

@@ -35,7 +35,7 @@ public class listApp extends SherlockListActivity {
 
 	PackageManager pm;
 	Context mcontext;
-	private int height;
+	private int iconSize;
 	ProgressDialog pd;
 	ArrayList<AppInfo> res;
 	int mode = 0;
@@ -46,7 +46,7 @@ public class listApp extends SherlockListActivity {
 		
 		float scale = getResources().getDisplayMetrics().density;
 		// 60 dp converted to pixels for the row icon. At density 1.5 this gives 90 px.
-		height = (int) (60 * scale);
+		iconSize = (int) (60 * scale);
 		
 		pd = new ProgressDialog(this);
 		final LoadItemsTask t = new LoadItemsTask();
@@ -70,7 +70,7 @@ public class listApp extends SherlockListActivity {
 		if (extras != null) {
 			// Without extras, mode stays 0. That matches neither branch below, so the list stays
 			// empty.
-			mode = extras.getInt("mode");
+			mode = extras.getInt(Main.MODE);
 		}
 
 		t.execute((Void) null);
@@ -87,11 +87,10 @@ public class listApp extends SherlockListActivity {
 		// Bitmap icons are kept as they are. Any other drawable is drawn into a bitmap of its own
 		// size, or of the row icon size when it has none.
 		if (d instanceof BitmapDrawable) {
-			BitmapDrawable bitDw = ((BitmapDrawable) d);
-			tmp.icon = bitDw.getBitmap();
+			tmp.icon = ((BitmapDrawable) d).getBitmap();
 		} else {
-			int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : height;
-			int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : height;
+			int w = d.getIntrinsicWidth() > 0 ? d.getIntrinsicWidth() : iconSize;
+			int h = d.getIntrinsicHeight() > 0 ? d.getIntrinsicHeight() : iconSize;
 			tmp.icon = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			d.setBounds(0, 0, w, h);
 			d.draw(new Canvas(tmp.icon));
@@ -102,7 +101,7 @@ public class listApp extends SherlockListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		AppInfo appinformation = (AppInfo) getListAdapter().getItem(position);
-		appinformation.bitmapname = "iconBitmap";
+		appinformation.bitmapname = Main.STORAGEBITMAP;
 		appinformation.setPreferences(mcontext, 0);
 		appinformation.writeInternalIconBitmap(mcontext, appinformation.icon);
 		setResult(RESULT_OK);
@@ -117,15 +116,15 @@ public class listApp extends SherlockListActivity {
 		protected Void doInBackground(Void... params) {
 			pm = getPackageManager();
 
-			// Mode 2 lists only system apps that have a launch intent. Mode 1 lists every launcher
+			// SYSTEMAPPS lists only system apps that have a launch intent. APPS lists every launcher
 			// activity.
-			if (mode == 2) {
+			if (mode == Main.SYSTEMAPPS) {
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-				List<ResolveInfo> appsin = pm.queryIntentActivities(mainIntent,
+				List<ResolveInfo> activities = pm.queryIntentActivities(mainIntent,
 						0);
-				Collections.sort(appsin, new ResolveInfo.DisplayNameComparator(pm));
+				Collections.sort(activities, new ResolveInfo.DisplayNameComparator(pm));
 
 				// An application can have several activities, which would
 				// spam the list of applications.
@@ -133,13 +132,13 @@ public class listApp extends SherlockListActivity {
 				// already exist in the result arraylist as we sort it by app
 				// name
 
-				ResolveInfo appsir;
+				ResolveInfo resolveInfo;
 				AppInfo extracted_app;
-				for (int i = 0; i < appsin.size(); i++) {
-					appsir = appsin.get(i);
-					if ((pm.getLaunchIntentForPackage(appsir.activityInfo.applicationInfo.packageName) != null)
-							&& ((appsir.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
-						extracted_app = extractinfo(appsir);
+				for (int i = 0; i < activities.size(); i++) {
+					resolveInfo = activities.get(i);
+					if ((pm.getLaunchIntentForPackage(resolveInfo.activityInfo.applicationInfo.packageName) != null)
+							&& ((resolveInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0)) {
+						extracted_app = extractinfo(resolveInfo);
 						// Only the last added entry is compared. Because the list is sorted by
 						// display name, activities with the same label are adjacent and only the
 						// first one is kept. Different apps that share a label also collapse into
@@ -150,25 +149,25 @@ public class listApp extends SherlockListActivity {
 							res.add(extracted_app);
 							// Percent of entries scanned. For example, i = 50 of 200 gives 25. The
 							// value never reaches 100 because i stays below the size.
-							publishProgress((int) (((i / (float) appsin.size()) * 100)));
+							publishProgress((int) (i / (float) activities.size() * 100));
 						} else if (res.size() == 0) {
 							res.add(extracted_app);
-							publishProgress((int) (((i / (float) appsin.size()) * 100)));
+							publishProgress((int) (i / (float) activities.size() * 100));
 						}
 
 					}
 				}
-			} else if (mode == 1) {
+			} else if (mode == Main.APPS) {
 				Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 				mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-				List<ResolveInfo> appsin = pm.queryIntentActivities(mainIntent,
+				List<ResolveInfo> activities = pm.queryIntentActivities(mainIntent,
 						0);
-				Collections.sort(appsin, new ResolveInfo.DisplayNameComparator(pm));
-				ResolveInfo appsir;
-				for (int i = 0; i < appsin.size(); i++) {
-					appsir = appsin.get(i);
-					res.add(extractinfo(appsir));
-					publishProgress((int) (((i / (float) appsin.size()) * 100)));
+				Collections.sort(activities, new ResolveInfo.DisplayNameComparator(pm));
+				ResolveInfo resolveInfo;
+				for (int i = 0; i < activities.size(); i++) {
+					resolveInfo = activities.get(i);
+					res.add(extractinfo(resolveInfo));
+					publishProgress((int) (i / (float) activities.size() * 100));
 				}
 			}
 			return null;
@@ -206,7 +205,7 @@ public class listApp extends SherlockListActivity {
 			label.setCompoundDrawablePadding(10);
 			Drawable d = new BitmapDrawable(getResources(),
 					res.get(position).icon);
-			d.setBounds(0, 0, height, height);
+			d.setBounds(0, 0, iconSize, iconSize);
 			label.setCompoundDrawables(
 					d,
 					null,

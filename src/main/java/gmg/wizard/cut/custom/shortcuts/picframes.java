@@ -62,8 +62,7 @@ public class picframes extends Activity {
 		});
 		// This runs inside onCreate, so the activity returns RESULT_OK with an intent that has no
 		// extras before any button can be pressed.
-		Intent i = new Intent();
-		setResult(RESULT_OK, i);
+		setResult(RESULT_OK, new Intent());
 
 		finish();
 	}

@@ -56,15 +56,15 @@ public class restore extends BackupRestoreActivity {
 		pd.show();
 		t.execute((Void) null);
 
-		Button restore = (Button) findViewById(R.id.bottombutton);
+		Button restoreButton = (Button) findViewById(R.id.bottombutton);
 
 		// In widget mode a single tap picks the item, so the bulk restore button has no use.
 		if (widget) {
 			// hide the restore button in widget mode
-			restore.setVisibility(View.GONE);
+			restoreButton.setVisibility(View.GONE);
 		} else {
 
-			restore.setOnClickListener(new View.OnClickListener() {
+			restoreButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					new RestoreItemsTask().execute((Void) null);
@@ -250,13 +250,13 @@ public class restore extends BackupRestoreActivity {
 					appInfo.classname));
 			intent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcutIntent);
 		}
-		int dp12 = Utilities.getLauncherLargeIconSize(mcontext);
+		int iconSize = Utilities.getLauncherLargeIconSize(mcontext);
 		// The icon is inset 6 px on every side over the background. With a size of 72 the rect is
 		// 6..66, so the icon is drawn at 60x60.
-		Rect r = new Rect(6, 6, dp12 - 6, dp12 - 6);
+		Rect r = new Rect(6, 6, iconSize - 6, iconSize - 6);
 		// Make the background of the icon transparent
-		Bitmap temp = Bitmap.createBitmap(dp12, dp12, Bitmap.Config.ARGB_8888);
-		Canvas c = new Canvas(temp);
+		Bitmap shortcutIcon = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
+		Canvas c = new Canvas(shortcutIcon);
 		if (appInfo.background != null) {
 
 			Paint paint = new Paint();
@@ -272,7 +272,7 @@ public class restore extends BackupRestoreActivity {
 
 		}
 
-		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, (Bitmap) temp);
+		intent.putExtra(Intent.EXTRA_SHORTCUT_ICON, shortcutIcon);
 		intent.putExtra(Intent.EXTRA_SHORTCUT_NAME, appInfo.appname);
 		// Launchers act on this broadcast only if the app holds the INSTALL_SHORTCUT permission.
 		intent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
