@@ -17,7 +17,7 @@ public class Main extends Activity {
      * Entry i is what button p(i+1) returns, so the order and the six entries must match the
      * indices 0 to 5 passed below.
      */
-    private Integer[] pictureFrame = {
+    private Integer[] backgrounds = {
     		R.drawable.b0,R.drawable.b1,R.drawable.b2,R.drawable.b3,R.drawable.b4,R.drawable.b5
     }; 
     	
@@ -40,50 +40,50 @@ public class Main extends Activity {
         p1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 0;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
         
         p2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 1;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
         
         p3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 2;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
         
         p4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 3;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
         
         p5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 4;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
         
         p6.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 5;
-            	setFrame(pos);
+            	pickBackground(pos);
             }
         });
 
     }
     
-    private void setFrame(final int pos) {
+    private void pickBackground(final int pos) {
     	String packName = "gmg.wizard.cut.custom.shortcuts";
-		int resID = pictureFrame[pos];
+		int resID = backgrounds[pos];
 
 		Intent intent = new Intent();
 		intent.putExtra("packName", packName);

@@ -17,7 +17,7 @@ public class Main extends Activity {
      * Entry i is what button p(i+1) returns, so the order and the six entries must match the
      * indices 0 to 5 passed below.
      */
-    private Integer[] pictureFrame = {
+    private Integer[] shapes = {
     		R.drawable.s0,R.drawable.s1,R.drawable.s2,R.drawable.s3,R.drawable.s4,R.drawable.s5
     }; 
     	
@@ -40,50 +40,50 @@ public class Main extends Activity {
         p1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 0;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
         
         p2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 1;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
         
         p3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 2;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
         
         p4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 3;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
         
         p5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 4;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
         
         p6.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 5;
-            	setFrame(pos);
+            	pickShape(pos);
             }
         });
 
     }
     
-    private void setFrame(final int pos) {
+    private void pickShape(final int pos) {
     	String packName = "gmg.wizard.cut.custom.shortcuts";
-		int resID = pictureFrame[pos];
+		int resID = shapes[pos];
 
 		Intent intent = new Intent();
 		intent.putExtra("packName", packName);

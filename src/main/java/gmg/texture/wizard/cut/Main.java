@@ -17,7 +17,7 @@ public class Main extends Activity {
      * Entry i is what button p(i+1) returns, so the order and the six entries must match the
      * indices 0 to 5 passed below.
      */
-    private Integer[] pictureFrame = {
+    private Integer[] textures = {
     		R.drawable.t0,R.drawable.t1,R.drawable.t2,R.drawable.t3,R.drawable.t4,R.drawable.t5
     }; 
     	
@@ -40,50 +40,50 @@ public class Main extends Activity {
         p1.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 0;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
         
         p2.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 1;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
         
         p3.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 2;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
         
         p4.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 3;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
         
         p5.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 4;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
         
         p6.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
             	pos = 5;
-            	setFrame(pos);
+            	pickTexture(pos);
             }
         });
 
     }
     
-    private void setFrame(final int pos) {
+    private void pickTexture(final int pos) {
     	String packName = "gmg.wizard.cut.custom.shortcuts";
-		int resID = pictureFrame[pos];
+		int resID = textures[pos];
 
 		Intent intent = new Intent();
 		intent.putExtra("packName", packName);
