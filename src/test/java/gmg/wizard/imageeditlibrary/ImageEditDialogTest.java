@@ -78,7 +78,7 @@ public class ImageEditDialogTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	// Job 1: Edit Image from Main's colour tool edits the selected layer; Reset gives the original
+	// Edit Image from Main's colour tool edits the selected layer; Reset gives the original
 	// back; past the free saves, unpaid, the purchase dialog shows and the layer stays.
 	@Test
 	public void editImageFromMainChangesLayer() throws Exception {
@@ -110,7 +110,7 @@ public class ImageEditDialogTest {
 		assertSame(layer, main.getLayerBitmap());
 	}
 
-	// Job 2: galleryCrop's Edit Layer puts the edited bitmap into the front layer.
+	// galleryCrop's Edit Layer puts the edited bitmap into the front layer.
 	@Test
 	public void galleryCropEditLayer() throws Exception {
 		android.content.Context app = RuntimeEnvironment.getApplication();
@@ -129,7 +129,7 @@ public class ImageEditDialogTest {
 		assertTrue(grey(result));
 	}
 
-	// Job 3: the library's activity shows the editor on the library icon; an effect dialog edits it.
+	// The library's activity shows the editor on the library icon; an effect dialog edits it.
 	@Test
 	public void imageEditingDialogShowsEditorOnIcon() {
 		Robolectric.buildActivity(ImageEditingDialog.class).setup();

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileInputStream;
 
-/** Jobs 3 to 6 from Main's toolbar pop-ups: layers, label, share, full-screen preview. */
+/** Main's toolbar pop-ups: layers, label, share, full-screen preview. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorLayersLabelTest {
@@ -93,7 +93,7 @@ public class EditorLayersLabelTest {
 		return d;
 	}
 
-	// Job 3: layers
+	// Layers
 
 	@Test
 	public void rotateFlipScaleAndMoveTheLayer() {
@@ -191,7 +191,7 @@ public class EditorLayersLabelTest {
 		return b.sameAs(((BitmapDrawable) a.getResources().getDrawable(drawable)).getBitmap());
 	}
 
-	// Rules of job 3
+	// Rules of the layers
 
 	@Test
 	public void cancelLeavesScaleMoveAndPaddingAsTheyWere() throws Exception {
@@ -245,7 +245,7 @@ public class EditorLayersLabelTest {
 		assertEquals("TL", red(m));
 	}
 
-	// Job 4: label
+	// Label
 
 	/** The titles of a toolbar pop-up's items, opened by its button and closed again. */
 	static String items(Main m, int button) {
@@ -285,7 +285,7 @@ public class EditorLayersLabelTest {
 		assertEquals(View.GONE, label.getVisibility());
 	}
 
-	// Rules of job 4
+	// Rules of the label
 
 	@Test
 	public void nameDialogCancelsOrTakesDoneAndEnter() {
@@ -304,7 +304,7 @@ public class EditorLayersLabelTest {
 		assertEquals("Enter", label(m));
 	}
 
-	// Jobs 5 and 6: share, full-screen preview
+	// Share, full-screen preview
 
 	@Test
 	public void shareOffersThePngAndDropsItWhenTheChooserReturns() throws Exception {

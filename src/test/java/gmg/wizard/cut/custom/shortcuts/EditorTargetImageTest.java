@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Jobs 1, 2 and 7 from Main: what the shortcut opens, the icon image, the Assets page and the action bar.
+ * Main: what the shortcut opens, the icon image, the Assets page and the action bar.
  * Existing shortcuts, the texture pack and Backup's Restore button are BackupRestoreTest's and
  * PacksMasksBackgroundsTest's.
  */
@@ -284,7 +284,7 @@ public class EditorTargetImageTest {
 		click(click(main, R.id.btnAppImageBack), button);
 	}
 
-	// Job 1: what the shortcut opens
+	// What the shortcut opens
 
 	@Test
 	public void applicationTargetTakesNameIconAndIntent() throws Exception {
@@ -312,7 +312,7 @@ public class EditorTargetImageTest {
 		assertEquals(Uri.parse("tel:555 1234"), call.getData());
 	}
 
-	// Rules of job 1
+	// Rules of the target
 
 	@Test
 	public void listAppShowsLaunchersByNameOrSystemAppsWithALaunchIntent() throws Exception {
@@ -342,7 +342,7 @@ public class EditorTargetImageTest {
 		assertEquals("Shortcut", label(main));
 	}
 
-	// Job 2: the icon image, into the selected layer
+	// The icon image, into the selected layer
 
 	@Test
 	public void appIconGoesIntoTheSelectedLayerOnly() throws Exception {
@@ -412,7 +412,7 @@ public class EditorTargetImageTest {
 		assertSame(icon, main.getLayerBitmap());
 	}
 
-	// Rule of job 2
+	// Rule of the icon image
 
 	@Test
 	public void adwButtonLeavesOutPacksThatAlsoAnswerWizardCut() {
@@ -430,7 +430,7 @@ public class EditorTargetImageTest {
 		assertEquals("com.example.adw", asked.getPackage());
 	}
 
-	// Job 7: Assets page and action bar
+	// Assets page and action bar
 
 	@Test
 	public void assetsStoreButtonSearchesTheMarketAndInstalledPacksSayInstalled() {

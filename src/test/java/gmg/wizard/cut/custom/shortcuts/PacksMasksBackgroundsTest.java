@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 5, 8 and 12: in-app packs, shape and frame masks behind the trial check, backgrounds. */
+/** In-app packs, shape and frame masks behind the trial check, backgrounds. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PacksMasksBackgroundsTest {

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 
-/** Job 9: placing a shortcut, configuring widgets from the host and redrawing them; the trial count. */
+/** Placing a shortcut, configuring widgets from the host and redrawing them; the trial count. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveAndWidgetTest {
